@@ -308,7 +308,7 @@ public class MapCreateActivity extends AlvoToBaseActivity implements  MultiSpinn
             for (int i = 0 ; i <= 19 ; i++)
             {
                 if (mSelectedZooms[i])
-                    mNbTiles += TileHelper.ComputeXYTilesCount(mSelectionOverlay.getCornerA().latitude, mSelectionOverlay.getCornerA().longitude, mSelectionOverlay.getCornerB().latitude, mSelectionOverlay.getCornerB().longitude, i);
+                    mNbTiles += TileHelper.ComputeXYTilesCount(mSelectionOverlay.getCornerA().latitude, mSelectionOverlay.getCornerB().latitude, mSelectionOverlay.getCornerA().longitude, mSelectionOverlay.getCornerB().longitude, i);
             }
 
             // Update Nb Tiles
@@ -501,7 +501,7 @@ public class MapCreateActivity extends AlvoToBaseActivity implements  MultiSpinn
             {
                 if (mZoomLevels[i])
                 {
-                    nbTotalTiles += TileHelper.ComputeXYTilesCount(mCornerA.latitude, mCornerA.longitude, mCornerB.latitude, mCornerB.longitude, i);
+                    nbTotalTiles += TileHelper.ComputeXYTilesCount(mCornerA.latitude, mCornerB.latitude, mCornerA.longitude, mCornerB.longitude, i);
                 }
             }
             return nbTotalTiles;
@@ -597,7 +597,7 @@ public class MapCreateActivity extends AlvoToBaseActivity implements  MultiSpinn
 
         private int DownloadZoomTiles(int zoom)
         {
-            int nbTotalXY = TileHelper.ComputeXYTilesCount(mCornerA.latitude, mCornerA.longitude, mCornerB.latitude, mCornerB.longitude, zoom);
+            int nbTotalXY = TileHelper.ComputeXYTilesCount(mCornerA.latitude, mCornerB.latitude, mCornerA.longitude, mCornerB.longitude, zoom);
             int xA = TileHelper.ComputeX(mCornerA.longitude, zoom);
             int xB = TileHelper.ComputeX(mCornerB.longitude, zoom);
             int yA = TileHelper.ComputeY(mCornerA.latitude, zoom);
@@ -625,7 +625,7 @@ public class MapCreateActivity extends AlvoToBaseActivity implements  MultiSpinn
                     if (isCancelled())
                         return -1;
 
-                    String urlString = mTileProvider.getTileUrl(currentX, currentY, zoom);
+                    java.net.URL urlString = mTileProvider.getTileUrl(currentX, currentY, zoom);
 
                     boolean result = TileHelper.getTileFromURL(urlString, folderPath, currentY + ".png");
 

@@ -91,8 +91,11 @@ public final class Cdfm {
 
 			List<Location> convexHull;
 			convexHull = GiftWrapper.getInstance().convexHull(lstLocation);
+			// Each hull point to the one before it, the first one closing the loop from the last.
+			Location prev = convexHull.get(convexHull.size() - 1);
 			for (Location from : convexHull) {
-				mEnvelopDistance += from.distanceTo(from);
+				mEnvelopDistance += from.distanceTo(prev);
+				prev = from;
 			}
 
 			// Fixed distance is the hull total minus the straight takeoff-to-landing distance.

@@ -6,7 +6,7 @@ import android.location.Location;
 import com.alvoto.R;
 import com.alvoto.helpers.TimespanHelper;
 import com.alvoto.interfaces.IInstrumentListener;
-import com.alvoto.sunset.SunriseSunsetCalculator;
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import com.alvoto.view.InstrumentStandardView;
 import com.alvoto.view.InstrumentView;
 
@@ -147,7 +147,7 @@ public class FlightData implements IInstrumentListener<InstrumentView>  {
 		// Computed only once, on the first call with a known position, and then cached. Later
 		// moves, a new day or reset() do not refresh it. Until a fix exists it returns "".
 		if(mOfficialSunset.length() == 0 && getCurrentLocation() != null){
-			com.alvoto.sunset.Location location = new com.alvoto.sunset.Location(getCurrentLocation().getLatitude(), getCurrentLocation().getLongitude());
+			com.luckycatlabs.sunrisesunset.dto.Location location = new com.luckycatlabs.sunrisesunset.dto.Location(getCurrentLocation().getLatitude(), getCurrentLocation().getLongitude());
 			String localeID = TimeZone.getDefault().getID();
 			SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, localeID);
 			Calendar now = Calendar.getInstance();

@@ -186,6 +186,7 @@ public class KMLWaypointParser {
         KMLWaypointHandler handler;
         try {
             factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             parser = factory.newSAXParser();
             reader = parser.getXMLReader();
             // Never resolve external entities

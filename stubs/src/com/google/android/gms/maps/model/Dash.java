@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' maps client (play-services-maps), which Maven Central does not serve.
+// Only the members this app calls.
+package com.google.android.gms.maps.model;
+
+public final class Dash extends PatternItem {
+	public Dash(float length) {
+		super(length);
+	}
+}
