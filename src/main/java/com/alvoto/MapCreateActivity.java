@@ -542,12 +542,12 @@ public class MapCreateActivity extends AlvoToBaseActivity implements  MultiSpinn
 
                 if (mZoomLevels[i])
                 {
-                    mNbDownloadErrors = DownloadZoomTiles(i);
+                    mNbDownloadErrors += DownloadZoomTiles(i);
                 }
             }
 
             // -1 marks a cancelled run. Archiving and cleanup run only otherwise.
-            if (mNbDownloadErrors != -1)
+            if (!isCancelled())
             {
                 ZipTiles();
                 DeleteTempFolder();

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvoto.stubs.StubServer;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,7 @@ public class Start {
 		NodeList points = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new File(System.getProperty("track", "src/start/resources/track.gpx"))).getElementsByTagName("trkpt");
 		Location previous = null;
+		String status = "";
 		for (int i = 0; i < points.getLength(); i++) {
 			Element point = (Element) points.item(i);
 			Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -78,6 +80,10 @@ public class Start {
 			shadowOf(locationManager).simulateLocation(fix);
 			shadowOf(Looper.getMainLooper()).idle();
 			previous = fix;
+			if (!status.equals(texts(activity.findViewById(R.id.flight_status)))) {
+				status = texts(activity.findViewById(R.id.flight_status));
+				System.out.println("Fix " + (i + 1) + ", status: " + status);
+			}
 		}
 
 		View screen = activity.getWindow().getDecorView();
@@ -85,7 +91,9 @@ public class Start {
 			System.out.println(title + ": " + texts(screen.findViewWithTag(title)));
 		}
 		System.out.println("Position: " + texts(screen.findViewById(R.id.location)));
-		System.out.println("Status: " + texts(screen.findViewById(R.id.flight_status)));
+		((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(
+				map -> System.out.println("Map: " + map.getPolylines().size() + " lines (trail and route), camera at " + map.getCameraPosition().target));
+		shadowOf(Looper.getMainLooper()).idle();
 		for (File file : new File(Environment.getExternalStorageDirectory(), "AlvoTo").listFiles()) {
 			System.out.println("AlvoTo/" + file.getName() + ": " + file.length() + " bytes");
 		}

@@ -68,7 +68,7 @@ public class KMLWaypointHandler extends DefaultHandler {
             // we are not in a waypoint name anymore
             if (inName) {
                 if (_placemark != null) {
-                    _placemark.setName(buffer.toString());
+                    _placemark.setName(buffer.toString().trim());
                 }
                 inName = false;
                 buffer = null;
