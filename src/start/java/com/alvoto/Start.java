@@ -106,7 +106,7 @@ public class Start {
 		server.stop();
 	}
 
-	private static String texts(View view) {
+	static String texts(View view) {
 		if (view instanceof TextView) {
 			return ((TextView) view).getText() + " ";
 		}

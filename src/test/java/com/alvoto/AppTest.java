@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -116,18 +114,9 @@ public abstract class AppTest {
 		return map[0];
 	}
 
-	/** The texts of a view and its children, in order, separated by spaces. */
+	/** The texts of a view and its children, in order, each followed by a space. */
 	protected static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + " ";
-		}
-		String result = "";
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				result += texts(((ViewGroup) view).getChildAt(i));
-			}
-		}
-		return result;
+		return Start.texts(view);
 	}
 
 	/** The texts of the cockpit's instrument with that title (its tag). */

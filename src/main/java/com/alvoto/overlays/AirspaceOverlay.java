@@ -164,7 +164,7 @@ public class AirspaceOverlay implements AsyncOpenAirParser.OpenAirParserListener
 		// Only airspaces in the filtered list are touched; shapes of any others keep their current
 		// visibility.
 		for (Airspace airspace : mAirspaces.getFilteredAirspaces()) {
-			airspace.setVisible(visible);	
+			airspace.setVisible(visible && mAirspaces.isAirspaceClassVisible(airspace.getAirClass()));
 		}
 	}
 	
