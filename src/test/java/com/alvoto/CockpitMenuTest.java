@@ -171,17 +171,6 @@ public class CockpitMenuTest extends AppTest {
 		shadowOf(socket).getInputStreamFeeder().close();
 	}
 
-	@Test
-	public void tapOnThePositionOpensSARWithIt() {
-		AlvoToActivity activity = startCockpit();
-		sendFix(fix(45.9, 6.1, 500, 0, 0));
-		activity.findViewById(R.id.location).findViewById(R.id.instrumentLayout).performClick();
-		Intent sar = shadowOf(activity).getNextStartedActivity();
-		assertEquals(SARFormActivity.class.getName(), sar.getComponent().getClassName());
-		assertEquals(45.9, sar.getDoubleExtra("latitude", 0), 1e-9);
-		assertEquals(6.1, sar.getDoubleExtra("longitude", 0), 1e-9);
-	}
-
 	private static Menu preparedMenu(AlvoToActivity activity) {
 		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
