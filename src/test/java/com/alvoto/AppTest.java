@@ -124,6 +124,11 @@ public abstract class AppTest {
 		return texts(activity.getWindow().getDecorView().findViewWithTag(title));
 	}
 
+	/** Taps the cockpit's instrument with that title (its tag). */
+	protected static void tap(Activity activity, String title) {
+		activity.getWindow().getDecorView().findViewWithTag(title).findViewById(R.id.instrumentLayout).performClick();
+	}
+
 	protected static File appFolder() {
 		File folder = new File(Environment.getExternalStorageDirectory(), "AlvoTo");
 		folder.mkdirs();

@@ -20,6 +20,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -119,6 +120,10 @@ public class CockpitMenuTest extends AppTest {
 		assertEquals("L", form.getStringExtra("FuelUnit"));
 		answer(activity, Activity.RESULT_OK, new Intent().putExtra("qtyInTank", 12.5f));
 		assertTrue(instrument(activity, "fuel"), instrument(activity, "fuel").contains("12.5 L"));
+		// Settings keep the refuel, and so does the next start.
+		Robolectric.buildActivity(PreferencesActivity.class).setup();
+		assertTrue(instrument(activity, "fuel"), instrument(activity, "fuel").contains("12.5 L"));
+		assertTrue(instrument(startCockpit(), "fuel").contains("12.5 L"));
 	}
 
 	@Test

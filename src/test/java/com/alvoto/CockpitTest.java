@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -21,6 +24,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alvoto.helpers.NotificationHelper;
 import com.alvoto.tileproviders.OSMDroidTileProvider;
@@ -28,6 +32,7 @@ import com.alvoto.tileproviders.OSMMapnikTileProvider;
 import com.alvoto.tileproviders.OpenTopoMap;
 import com.alvoto.tileproviders.WorldImageryTileProvider;
 import com.alvoto.view.FuelGaugeView;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Polygon;
@@ -41,6 +46,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLegacyCanvas;
@@ -49,8 +56,11 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 /** The cockpit's jobs, each run from AlvoToActivity (jobs 1, 5 to 11, 13 to 17, 21, 22, 28, 29). */
 public class CockpitTest extends AppTest {
@@ -63,10 +73,6 @@ public class CockpitTest extends AppTest {
 
 	private static View view(Activity activity, String tag) {
 		return activity.getWindow().getDecorView().findViewWithTag(tag);
-	}
-
-	private static void tap(Activity activity, String tag) {
-		view(activity, tag).findViewById(R.id.instrumentLayout).performClick();
 	}
 
 	private static String status(Activity activity) {
@@ -135,6 +141,32 @@ public class CockpitTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w411dp-h731dp")
+	public void instrumentTextsShowWholeInTheirCells() {
+		AlvoToActivity activity = startCockpit();
+		sendFix(fix(45.9, 6.1, 500, 10, 45));
+		for (int i = 1; i <= 8; i++) {
+			assertShownWhole(view(activity, "p" + i));
+		}
+	}
+
+	private static void assertShownWhole(View view) {
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				assertShownWhole(((ViewGroup) view).getChildAt(i));
+			}
+		} else if (view instanceof TextView && view.isShown()) {
+			TextView text = (TextView) view;
+			Rect shown = new Rect();
+			text.getGlobalVisibleRect(shown);
+			String what = text.getText() + " " + shown;
+			assertTrue(what, text.getHeight() >= text.getLayout().getHeight() && shown.height() == text.getHeight());
+			assertTrue(what, text.getWidth() >= text.getLayout().getLineWidth(0) && shown.width() == text.getWidth());
+		}
+	}
+
+	@Test
 	public void altitudeFromFixesSwitchesToMaxAndFeet() {
 		AlvoToActivity activity = startCockpit();
 		sendFix(fix(45.9, 6.1, 500, 0, 0));
@@ -199,6 +231,15 @@ public class CockpitTest extends AppTest {
 		ShadowLegacyCanvas hud = draw(activity.findViewById(R.id.hud));
 		assertTrue(hud.hasDrawnCircle());
 		assertEquals("14 km/h", hud.getDrawnTextEvent(0).text);
+		// 5 km east of take-off, off the map zoomed in: the way home runs west, against the wind, at 6 m/s.
+		map(activity).moveCamera(CameraUpdateFactory.zoomTo(15));
+		sendFix(fix(45.9, 6.1 + 5000 / (111320 * Math.cos(Math.toRadians(45.9))), 500, 14, 90));
+		hud = draw(activity.findViewById(R.id.hud));
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < hud.getTextHistoryCount(); i++) {
+			texts.add(hud.getDrawnTextEvent(i).text);
+		}
+		assertTrue(texts.toString(), texts.contains("00:13"));
 	}
 
 	@Test
@@ -220,6 +261,7 @@ public class CockpitTest extends AppTest {
 	@Test
 	public void flightFromTakeOffToLandingIsLogged() throws Exception {
 		preferences.edit().putString("landing_delay_threshold", "0").putBoolean("igc_auto_log", true).commit();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
 		AlvoToActivity activity = startCockpit();
 		double lat = 45.9, lon = 6.1, alt = 500;
 		Location takeOff = null, landing = null, previous = null;
@@ -253,9 +295,11 @@ public class CockpitTest extends AppTest {
 			}
 			previous = fix;
 		}
+		TimeZone.setDefault(null);
 		assertNotNull(takeOff);
 		assertNotNull(landing);
 		assertEquals("Distance " + String.format("%.1f", metres / 1000) + " km ", instrument(activity, "distance"));
+		assertEquals(metres / 1000, wear().getDouble("distance"), 0.001);
 		assertEquals(260000, landing.getTime() - takeOff.getTime());
 		assertEquals("Flight time 00:04 h:mm ", instrument(activity, "flight"));
 		File[] gpx = appFolder().listFiles((dir, name) -> name.endsWith(".gpx"));
@@ -264,13 +308,24 @@ public class CockpitTest extends AppTest {
 		assertEquals(logged, track.split("<trkpt").length - 1);
 		assertTrue(track.contains("<trkpt lat=\"" + takeOff.getLatitude() + "\""));
 		File[] igc = appFolder().listFiles((dir, name) -> name.endsWith(".igc"));
-		assertEquals(logged, Files.readAllLines(igc[0].toPath()).stream().filter(l -> l.startsWith("B")).count());
+		List<String> records = Files.readAllLines(igc[0].toPath()).stream().filter(l -> l.startsWith("B")).collect(Collectors.toList());
+		assertEquals(logged, records.size());
+		SimpleDateFormat utc = new SimpleDateFormat("HHmmss");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertTrue(records.get(0).startsWith("B" + utc.format(takeOff.getTime())));
 		List<Integer> colours = new ArrayList<>();
 		for (Polyline line : map(activity).getPolylines()) {
 			colours.add(line.getColor());
 		}
 		assertTrue(colours.contains(Color.argb(238, 241, 212, 0)));
 		assertTrue(colours.contains(Color.argb(238, 241, 127, 0)));
+		// A second take-off ten minutes later: its time counts from it alone.
+		for (int i = 0; !status(activity).equals("In flight"); i++) {
+			Location fix = fix(lat, lon += 0.00011, alt, 12, 90);
+			fix.setTime(landing.getTime() + 600000 + i * 10000L);
+			sendFix(fix);
+		}
+		assertEquals("Flight time 00:00 h:mm ", instrument(activity, "flight"));
 	}
 
 	@Test
@@ -289,23 +344,32 @@ public class CockpitTest extends AppTest {
 	}
 
 	@Test
-	public void fuelEstimateRestartsAtTakeOffAndWarnsBelowThreshold() throws Exception {
-		preferences.edit().putBoolean("manage_fuel", true).putString("fuel_actual_qty_in_tank", "10")
+	public void fuelBurnsFromTakeOffToLandingAndWarnsBelowThreshold() throws Exception {
+		preferences.edit().putBoolean("manage_fuel", true).putString("fuel_actual_qty_in_tank", "10").putString("landing_delay_threshold", "0")
 				.putString("fuel_unit_per_hour", "3600").putString("fuel_warning_threshold", "9.95").commit();
 		AlvoToActivity activity = startCockpit();
 		View gauge = view(activity, "fuel");
-		assertEquals("10.0 L 00:00 ", texts(gauge));
 		int good = activity.getColor(R.color.fuel_gauge_good), warning = activity.getColor(R.color.fuel_gauge_warning);
 		for (int i = 0; i < 9; i++) {
 			Thread.sleep(20);
 			sendFix(fix(45.9, 6.1, 500, 12, 45));
 		}
-		assertTrue(texts(gauge), Float.parseFloat(texts(gauge).split(" ")[0]) < 9.9f);
-		assertEquals(warning, gaugeColour(gauge));
-		sendFix(fix(45.9, 6.1, 500, 12, 45));
-		assertEquals("In flight", status(activity));
 		assertEquals("10.0 L 00:00 ", texts(gauge));
 		assertEquals(good, gaugeColour(gauge));
+		for (int i = 0; i < 9; i++) {
+			Thread.sleep(20);
+			sendFix(fix(45.9, 6.1, 500, 12, 45));
+		}
+		assertEquals("In flight", status(activity));
+		assertTrue(texts(gauge), Float.parseFloat(texts(gauge).split(" ")[0]) < 9.9f);
+		assertEquals(warning, gaugeColour(gauge));
+		while (!status(activity).equals("Grounded")) {
+			sendFix(fix(45.9, 6.1, 500, 0, 0));
+		}
+		String landed = texts(gauge);
+		Thread.sleep(200);
+		sendFix(fix(45.9, 6.1, 500, 0, 0));
+		assertEquals(landed, texts(gauge));
 	}
 
 	@Test
@@ -337,7 +401,8 @@ public class CockpitTest extends AppTest {
 			assertEquals(GoogleMap.MAP_TYPE_NONE, map.getMapType());
 			List<TileOverlay> overlays = map.getTileOverlays();
 			assertEquals(2, overlays.size());
-			assertEquals(tile[1], overlays.get(1).getTileProvider().getClass());
+			assertEquals(tile[1], overlays.get(0).getTileProvider().getClass());
+			assertTrue(overlays.get(1).getTileProvider() instanceof OSMDroidTileProvider);
 		}
 		sendFix(fix(45.5, 6.25, 500, 0, 0));
 		assertEquals(45.5, map.getCameraPosition().target.latitude, 1e-9);
@@ -350,7 +415,8 @@ public class CockpitTest extends AppTest {
 				+ "DP 45:54:00 N 006:06:00 E\nDP 45:55:00 N 006:06:00 E\nDP 45:55:00 N 006:07:00 E\n"
 				+ "AC R\nAN ROUND\nAL GND\nAH FL95\nV X=45:53:00 N 006:05:00 E\nDC 2\n");
 		preferences.edit().putString("airspace_file", "test.txt").putBoolean("display_airspace_R", false).commit();
-		GoogleMap map = map(startCockpit());
+		ActivityController<AlvoToActivity> controller = startCockpitController();
+		GoogleMap map = map(controller.get());
 		idle();
 		Polygon polygon = map.getPolygons().get(0);
 		assertEquals(3, polygon.getPoints().size());
@@ -358,6 +424,12 @@ public class CockpitTest extends AppTest {
 		Circle circle = map.getCircles().get(0);
 		assertEquals(2 * 1852, circle.getRadius(), 5);
 		assertFalse(circle.isVisible());
+		preferences.edit().putBoolean("display_airspace_R", true).commit();
+		controller.pause().resume();
+		idle();
+		assertEquals(1, map.getPolygons().size());
+		assertEquals(1, map.getCircles().size());
+		assertTrue(map.getCircles().get(0).isVisible());
 	}
 
 	@Test
@@ -384,13 +456,15 @@ public class CockpitTest extends AppTest {
 	}
 
 	@Test
-	public void notificationWhileCockpitIsAwayBringsItBack() {
+	public void notificationWhileCockpitIsAwayBringsItBack() throws Exception {
 		ActivityController<AlvoToActivity> controller = startCockpitController();
 		NotificationManager manager = controller.get().getSystemService(NotificationManager.class);
 		controller.pause();
 		Notification notification = shadowOf(manager).getNotification(NotificationHelper.NOTIFICATION_ID);
-		assertEquals(AlvoToActivity.class.getName(),
-				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		ComponentName tapped = shadowOf(notification.contentIntent).getSavedIntent().getComponent();
+		assertEquals(AlvoToActivity.class.getName(), tapped.getClassName());
+		// One cockpit in its own task: the tap brings it back instead of starting another.
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, controller.get().getPackageManager().getActivityInfo(tapped, 0).launchMode);
 		controller.resume();
 		assertEquals(0, shadowOf(manager).size());
 	}

@@ -20,13 +20,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alvoto.stubs.StubServer;
-import com.alvoto.tileproviders.OSMDroidTileProvider;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.TileProvider;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -171,6 +172,7 @@ public class FlightsAndMapsTest extends AppTest {
 	@Test
 	public void mapCreatedFromTheMapListIsDownloadedZippedListedAndServed() throws Exception {
 		server = StubServer.start();
+		ActivityController<AlvoToActivity> cockpit = startCockpitController();
 		Activity maps = Robolectric.buildActivity(MapFileListActivity.class).setup().get();
 		MapCreateActivity create = createMap(maps, "annecy");
 		waitFor(() -> dialogShows(create.getString(R.string.map_download_success)));
@@ -181,9 +183,12 @@ public class FlightsAndMapsTest extends AppTest {
 			assertEquals(6, server.count("osm"));
 			assertFalse(new File(appFolder(), "annecy").exists());
 			byte[] tile = archive.getInputStream(new ZipEntry("Mapnik/13/4235/2918.png")).readAllBytes();
-			assertArrayEquals(tile, new OSMDroidTileProvider().getTile(4235, 2918, 13).data);
+			// The cockpit serves the new archive when it comes back to the front.
+			cockpit.pause().resume();
+			TileProvider offline = map(cockpit.get()).getTileOverlays().get(0).getTileProvider();
+			assertArrayEquals(tile, offline.getTile(4235, 2918, 13).data);
+			assertNull(offline.getTile(4236, 2918, 13));
 		}
-		assertNull(new OSMDroidTileProvider().getTile(4236, 2918, 13));
 
 		shadowOf(maps).receiveResult(shadowOf(maps).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals("annecy.zip", ((ListView) maps.findViewById(R.id.list)).getAdapter().getItem(0));
@@ -221,6 +226,13 @@ public class FlightsAndMapsTest extends AppTest {
 		assertEquals(36, expected);
 		waitFor(() -> instrument(activity, "elevation").contains(" " + expected + " "));
 		assertTrue(server.count("elevation") >= 2);
+		// 20 m lower: the instant height drops, the max keeps the highest.
+		sendFix(fix(46, lon, alt - 20, 31, 90));
+		idleFor(30);
+		waitFor(() -> instrument(activity, "elevation").contains(" " + (expected - 20) + " "));
+		tap(activity, "elevation");
+		idleFor(30);
+		waitFor(() -> instrument(activity, "elevation").contains(" " + expected + " "));
 	}
 
 	private static void idleFor(int seconds) {

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.ListPreference;
@@ -25,6 +26,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -46,13 +50,23 @@ import java.util.List;
 /** Each screen of the first commit, opened with the extras its caller gives. */
 public class ScreensTest extends AppTest {
 
-	/** Opens the screen with the caller's intent (started intents must name that screen). */
+	/**
+	 * Opens the screen with the caller's intent (started intents must name that screen). A toolbar's
+	 * title must read on its background.
+	 */
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		if (intent.getComponent() != null) {
 			assertEquals(screen.getName(), intent.getComponent().getClassName());
 		}
 		T activity = Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
 		idle();
+		Toolbar toolbar = activity.findViewById(R.id.toolbar);
+		if (toolbar != null) {
+			ArrayList<View> title = new ArrayList<>();
+			toolbar.findViewsWithText(title, toolbar.getTitle(), View.FIND_VIEWS_WITH_TEXT);
+			int background = ((ColorDrawable) toolbar.getBackground()).getColor();
+			assertTrue(ColorUtils.calculateContrast(((TextView) title.get(0)).getCurrentTextColor(), background) >= 4.5);
+		}
 		return activity;
 	}
 

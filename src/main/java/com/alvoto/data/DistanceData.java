@@ -29,7 +29,7 @@ public class DistanceData implements IInstrumentListener<InstrumentView> {
 	private SharedPreferences preferences;
 	
 	private List<Location> mLocationSamples;
-	private long mDistanceM;
+	private double mDistanceM;
 	
 	private Location mCurrentLocation;
 	
@@ -59,7 +59,7 @@ public class DistanceData implements IInstrumentListener<InstrumentView> {
 	}
 	
 	public long getDistanceTraveledM() {
-		return mDistanceM;
+		return (long) mDistanceM;
 	}
 	
 	public double getDistanceTraveledKM() {

@@ -203,6 +203,7 @@ public class ElevationData implements IInstrumentListener<InstrumentView> {
                         mElevationMeters = mAltitudeData.getCurrentAltitudeMeters() - mDeltaAtTakeOff - mActualLatLonElevationMeters;
                         if (mElevationMeters < 0) mElevationMeters = 0;
                     }
+                    if (mElevationMeters > mMaxElevationMeters) mMaxElevationMeters = mElevationMeters;
                     updateDisplayedValue();
 
                 } catch (Exception e) {

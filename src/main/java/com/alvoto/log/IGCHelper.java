@@ -41,6 +41,7 @@ public class IGCHelper extends ExportHelper
 
         // The header date comes from this GMT calendar, fixed at construction time.
         cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
+        sdfTZforB.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
 	@Override

@@ -387,7 +387,7 @@ public class HUDView extends View
 
             // Text is anchored at 1.1 × radius along the same direction, e.g. 297 px for a 270 px
             // radius, just outside the circle.
-            DrawETT((int) (1.1 * radius * cos) + mCenterX, mCenterY - (int) (1.1 * radius * sin), distance, mDistanceData.getUnit(), mSpeedData.ETTToLocationInMS(mFlyData.getTakeOffLocation(), mFlyData.getCurrentLocation()));
+            DrawETT((int) (1.1 * radius * cos) + mCenterX, mCenterY - (int) (1.1 * radius * sin), distance, mDistanceData.getUnit(), mSpeedData.ETTToLocationInMS(mFlyData.getCurrentLocation(), mFlyData.getTakeOffLocation()));
 		}
 	}
 
