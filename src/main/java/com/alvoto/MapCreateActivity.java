@@ -328,11 +328,8 @@ public class MapCreateActivity extends AlvoToBaseActivity implements  MultiSpinn
                     @Override
                     public void onSuccess(Location location) {
                         if (location != null) {
-                            if (mLastLocation != null)
-                            {
-                                mLastLocation = location;
-                                moveToLastLocation();
-                            }
+                            mLastLocation = location;
+                            moveToLastLocation();
                         }
                     }
                 });

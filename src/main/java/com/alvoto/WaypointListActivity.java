@@ -35,6 +35,9 @@ public class WaypointListActivity extends AlvoToBaseActivity {
 		mLvFiles = (ListView) findViewById(R.id.list);
 
 		fillList();
+		// The name picked for a rename outlives a recreation while the rename screen is open.
+		if (savedInstanceState != null)
+			mSelectedListItemName = savedInstanceState.getString("selected_item");
 
 		this.registerForContextMenu(mLvFiles);
 
@@ -62,6 +65,12 @@ public class WaypointListActivity extends AlvoToBaseActivity {
 			actionBar.setDisplayShowHomeEnabled(true);
 			actionBar.setIcon(R.drawable.alvoto_roadsign_foot);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("selected_item", mSelectedListItemName);
 	}
 
 	@Override

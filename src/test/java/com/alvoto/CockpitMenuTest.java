@@ -23,7 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -74,17 +77,17 @@ public class CockpitMenuTest extends AppTest {
 		assertArrayEquals(new String[]{"A", "B", "C"}, list.getStringArrayExtra("waypoints"));
 		answer(activity, Activity.RESULT_OK, waypointAction(1, "B"));
 		assertTrue(instrument(activity, "waypoint").startsWith("B "));
-		waypointAction(activity, waypointAction(2, "B").putExtra("string_parameter", "Bravo"));
-		assertTrue(instrument(activity, "waypoint").startsWith("Bravo "));
+		waypointAction(activity, waypointAction(2, "B").putExtra("string_parameter", "Bravo & Co"));
+		assertTrue(instrument(activity, "waypoint").startsWith("Bravo & Co "));
 		waypointAction(activity, waypointAction(4, "C"));
 		assertEquals(new LatLng(45.92, 6.12), map.getCameraPosition().target);
 		waypointAction(activity, waypointAction(5, "C"));
-		assertEquals(List.of("A", "C", "Bravo"), titles(map));
+		assertEquals(List.of("A", "C", "Bravo & Co"), titles(map));
 		waypointAction(activity, waypointAction(6, "A"));
-		assertEquals(List.of("C", "A", "Bravo"), titles(map));
+		assertEquals(List.of("C", "A", "Bravo & Co"), titles(map));
 		waypointAction(activity, waypointAction(3, "A"));
-		assertEquals(List.of("C", "Bravo"), titles(map));
-		assertEquals(List.of("C", "Bravo"), titles(map(startCockpit())));
+		assertEquals(List.of("C", "Bravo & Co"), titles(map));
+		assertEquals(List.of("C", "Bravo & Co"), titles(map(startCockpit())));
 	}
 
 	@Test
@@ -160,6 +163,17 @@ public class CockpitMenuTest extends AppTest {
 		BluetoothSocket socket = connectVario(activity);
 		feed(activity, socket, "$LK8EX1,89875,99999,150,99,999,*11", "+ 1.5");
 		assertTrue(instrument(activity, "altitude"), instrument(activity, "altitude").contains(" 1000 "));
+		// A sentence cut short is dropped; a sentinel leaves its value as it was.
+		feed(activity, socket, "$LK8EX1,89875", "+ 1.5");
+		feed(activity, socket, "$LK8EX1,999999,99999,250,99,999,*11", "+ 2.5");
+		assertTrue(instrument(activity, "altitude"), instrument(activity, "altitude").contains(" 1000 "));
+		shadowOf(socket).getInputStreamFeeder().write("$LK8EX1,79500,99999,9999,99,999,*11\r\n".getBytes());
+		for (int i = 0; i < 100 && instrument(activity, "altitude").contains(" 1000 "); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertFalse(instrument(activity, "altitude").contains(" 1000 "));
+		assertTrue(instrument(activity, "vario"), instrument(activity, "vario").contains("+ 2.5"));
 		shadowOf(activity).clickMenuItem(R.id.menu_connect_vario);
 		assertFalse(socket.isConnected());
 		shadowOf(socket).getInputStreamFeeder().close();
@@ -172,8 +186,18 @@ public class CockpitMenuTest extends AppTest {
 		BluetoothSocket socket = connectVario(activity);
 		feed(activity, socket, "$BFV,89875,-120,0,0,w7,0*52", "- 1.2");
 		assertTrue(instrument(activity, "altitude"), instrument(activity, "altitude").contains(" 1000 "));
+		feed(activity, socket, "$BFV,89875,-250,0,0,w7*52", "- 2.5");
 		shadowOf(activity).clickMenuItem(R.id.menu_connect_vario);
 		shadowOf(socket).getInputStreamFeeder().close();
+	}
+
+	@Test
+	public void bluetoothVarioWithoutBluetoothIsRefusedAndTheCockpitStillPauses() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		preferences.edit().putString("vario_source", "lk8ex1").commit();
+		ActivityController<AlvoToActivity> cockpit = startCockpitController();
+		assertEquals(cockpit.get().getString(R.string.bt_not_supported), ShadowToast.getTextOfLatestToast());
+		cockpit.pause().resume();
 	}
 
 	private static Menu preparedMenu(AlvoToActivity activity) {

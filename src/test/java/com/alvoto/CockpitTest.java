@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -307,6 +308,7 @@ public class CockpitTest extends AppTest {
 		String track = new String(Files.readAllBytes(gpx[0].toPath()));
 		assertEquals(logged, track.split("<trkpt").length - 1);
 		assertTrue(track.contains("<trkpt lat=\"" + takeOff.getLatitude() + "\""));
+		assertTrue(track.contains("<time>" + Instant.ofEpochSecond(takeOff.getTime() / 1000) + "</time>"));
 		File[] igc = appFolder().listFiles((dir, name) -> name.endsWith(".igc"));
 		List<String> records = Files.readAllLines(igc[0].toPath()).stream().filter(l -> l.startsWith("B")).collect(Collectors.toList());
 		assertEquals(logged, records.size());
@@ -411,7 +413,8 @@ public class CockpitTest extends AppTest {
 
 	@Test
 	public void airspacesOfTheFileAreDrawnByClassVisibility() throws Exception {
-		writeFile(new File(appFolder(), "airspaces/test.txt"), "AC D\nAN POLY\nAL GND\nAH 3000ft\n"
+		// A line of one character and a colour that is no number drop only themselves.
+		writeFile(new File(appFolder(), "airspaces/test.txt"), "AC D\nAN POLY\nX\nSP 0,1,red,0,0\nAL GND\nAH 3000ft\n"
 				+ "DP 45:54:00 N 006:06:00 E\nDP 45:55:00 N 006:06:00 E\nDP 45:55:00 N 006:07:00 E\n"
 				+ "AC R\nAN ROUND\nAL GND\nAH FL95\nV X=45:53:00 N 006:05:00 E\nDC 2\n");
 		preferences.edit().putString("airspace_file", "test.txt").putBoolean("display_airspace_R", false).commit();

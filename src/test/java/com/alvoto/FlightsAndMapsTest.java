@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alvoto.helpers.TileHelper;
 import com.alvoto.stubs.StubServer;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -31,12 +32,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -189,6 +201,16 @@ public class FlightsAndMapsTest extends AppTest {
 			assertArrayEquals(tile, offline.getTile(4235, 2918, 13).data);
 			assertNull(offline.getTile(4236, 2918, 13));
 		}
+		// Each archive is closed again once a tile is looked up in it.
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			assertFalse(fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).endsWith("annecy.zip");
+				} catch (IOException e) {
+					return false;
+				}
+			}));
+		}
 
 		shadowOf(maps).receiveResult(shadowOf(maps).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals("annecy.zip", ((ListView) maps.findViewById(R.id.list)).getAdapter().getItem(0));
@@ -200,6 +222,29 @@ public class FlightsAndMapsTest extends AppTest {
 		Activity maps = Robolectric.buildActivity(MapFileListActivity.class).setup().get();
 		MapCreateActivity create = createMap(maps, "offline");
 		waitFor(() -> dialogShows(create.getString(R.string.map_download_errors, 6)));
+	}
+
+	@Test
+	public void tileCutOffInTheMiddleIsNotKept() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				for (int i = 0; i < 2; i++) {
+					try (Socket socket = server.accept()) {
+						BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						while (!request.readLine().isEmpty()) {
+						}
+						// The chunk announces 1000 bytes, and the connection ends after 10.
+						socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\n0123456789".getBytes());
+					} catch (IOException ignored) {
+					}
+				}
+			}).start();
+			URL url = new URL("http://127.0.0.1:" + server.getLocalPort() + "/12/2118/1459.png");
+			assertFalse(TileHelper.getTileFromURL(url, "AlvoTo/cut", "1459.png"));
+			assertFalse(new File(appFolder(), "cut/1459.png").exists());
+			assertNull(TileHelper.getTileFromURLOld(url, "AlvoTo/cut", "1460.png"));
+			assertFalse(new File(appFolder(), "cut/1460.png").exists());
+		}
 	}
 
 	@Test

@@ -212,10 +212,8 @@ public class AltitudeData implements IInstrumentListener<InstrumentView> {
     }
 
     public void setQNH(double d) {
+        // The height from pressure is in metres whatever the unit.
         double qnhHeigth = BarometerHelper.getAltitudeFromPressure((float) d);
-        if (mUnit != AltitudeUnit.METER) {
-            qnhHeigth /= 3.2808399;
-        }
         mUseOffset = true;
         // Unlike setQFE, the offset is the pressure-derived height itself, not a difference from
         // the current altitude.
@@ -225,9 +223,6 @@ public class AltitudeData implements IInstrumentListener<InstrumentView> {
 
     public void setQFE(double d) {
         double qfeHeight = BarometerHelper.getAltitudeFromPressure((float) d);
-        if (mUnit != AltitudeUnit.METER) {
-            qfeHeight /= 3.2808399;
-        }
         mUseOffset = true;
         // The offset is the current altitude minus the height derived from the given pressure.
         mOffsetAltitudeMeters = mGPSAltitudeMeters - qfeHeight;

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.ns31.commons.helpers.StorageHelper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -112,17 +113,19 @@ public final class TileHelper
         // An existing file counts as cached, so this returns true without any network access.
         if (!tileCacheFile.exists())
         {
+            InputStream is = null;
+            FileOutputStream fos = null;
             try
             {
                 URLConnection conn = aURL.openConnection();
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 BufferedInputStream bis = new BufferedInputStream(is);
                 // Copies in 5 KB chunks; read returns -1 only at end of stream.
                 byte[] baf = new byte[5*1024];
                 int current = 0;
                 tileCacheFile.createNewFile();
-                FileOutputStream fos = new FileOutputStream(tileCacheFile);
+                fos = new FileOutputStream(tileCacheFile);
                 while ((current = bis.read(baf)) != -1)
                 {
                     fos.write(baf, 0, current);
@@ -134,7 +137,14 @@ public final class TileHelper
             }
             catch (IOException e)
             {
+                // A partial tile is removed, so that a later call downloads it again.
+                tileCacheFile.delete();
                 return false;
+            }
+            finally
+            {
+                closeQuietly(is);
+                closeQuietly(fos);
             }
         }
         return true;
@@ -157,16 +167,18 @@ public final class TileHelper
         if (tileCacheFile.exists())
             return BitmapFactory.decodeFile(tileCacheFile.getAbsolutePath());
 
+        InputStream is = null;
+        FileOutputStream fos = null;
         try
         {
             URLConnection conn = aURL.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             byte[] baf = new byte[5*1024];
             int current = 0;
             tileCacheFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(tileCacheFile);
+            fos = new FileOutputStream(tileCacheFile);
             while ((current = bis.read(baf)) != -1)
             {
                 fos.write(baf, 0, current);
@@ -181,7 +193,19 @@ public final class TileHelper
         }
         catch (IOException e)
         {
+            tileCacheFile.delete();
             return null;
         }
+        finally
+        {
+            closeQuietly(is);
+            closeQuietly(fos);
+        }
+    }
+
+    private static void closeQuietly(Closeable stream)
+    {
+        if (stream != null)
+            try { stream.close(); } catch (IOException ignored) { }
     }
 }

@@ -37,6 +37,9 @@ public final class ZipHelper
         }
         catch (Exception e)
         {
+            // The incomplete archive is closed and removed.
+            try { output.close(); } catch (Exception ignored) { }
+            new File(fileNamePath).delete();
             return false;
         }
         return true;
@@ -62,14 +65,20 @@ public final class ZipHelper
             {
                 byte[] buff = new byte[1024];
                 FileInputStream fin = new FileInputStream(currentBrowsedFilePath);
-                aZipOut.putNextEntry(new ZipEntry(zipEntryName));
-                int bytesRead;
-                while ((bytesRead = fin.read(buff)) > 0)
+                try
                 {
-                    aZipOut.write(buff, 0, bytesRead);
+                    aZipOut.putNextEntry(new ZipEntry(zipEntryName));
+                    int bytesRead;
+                    while ((bytesRead = fin.read(buff)) > 0)
+                    {
+                        aZipOut.write(buff, 0, bytesRead);
+                    }
+                    aZipOut.closeEntry();
                 }
-                aZipOut.closeEntry();
-                fin.close();
+                finally
+                {
+                    fin.close();
+                }
             }
             else
             {

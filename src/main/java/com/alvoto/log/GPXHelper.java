@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Writes the recorded track as a GPX 1.1 file in the main AlvoTo folder, named after the current
@@ -36,8 +37,9 @@ public class GPXHelper extends ExportHelper
 	{
         super(aContext, aFlightData, aDistanceData, anAltitudeData, aSpeedData, aFuelData, aVarioData, aVersionNumber);
 
-        // "Z" gives a numeric offset such as +0100, with no colon.
-        sdfTZ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        // Times are written in UTC with the "Z" designator, as xsd:dateTime allows.
+        sdfTZ = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        sdfTZ.setTimeZone(TimeZone.getTimeZone("UTC"));
         sdfDescrip = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
 	}
 
@@ -79,6 +81,7 @@ public class GPXHelper extends ExportHelper
                 return false;
             }
 
+            FileOutputStream logStream = null;
             try
             {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmm");
@@ -88,7 +91,7 @@ public class GPXHelper extends ExportHelper
                 if (file.exists())
                     return true;
                 file.createNewFile();
-                FileOutputStream logStream = new FileOutputStream(file, true);
+                logStream = new FileOutputStream(file, true);
 
                 // The write order builds the XML nesting: gpx, metadata, trk and trkseg open, the
                 // points follow, then trkseg, trk and gpx close in reverse.
@@ -110,6 +113,8 @@ public class GPXHelper extends ExportHelper
             {
                 e.printStackTrace();
                 Toast.makeText(mCtx, mCtx.getString(R.string.kml_file_error) + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                if (logStream != null) try { logStream.close(); } catch (IOException ignored) { }
+                return false;
             }
             Toast.makeText(mCtx, mCtx.getString(R.string.gpx_file_creation_ok), Toast.LENGTH_LONG).show();
         }

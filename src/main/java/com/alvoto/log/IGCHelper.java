@@ -62,6 +62,7 @@ public class IGCHelper extends ExportHelper
                 return false;
             }
 
+            FileOutputStream logStream = null;
             try
             {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd-HHmm");
@@ -69,7 +70,7 @@ public class IGCHelper extends ExportHelper
                 if (file.exists())
                     return true;
                 file.createNewFile();
-                FileOutputStream logStream = new FileOutputStream(file, true);
+                logStream = new FileOutputStream(file, true);
 
                 logStream.write(getHeader().getBytes());
 
@@ -88,6 +89,8 @@ public class IGCHelper extends ExportHelper
             {
                 e.printStackTrace();
                 Toast.makeText(mCtx, mCtx.getString(R.string.kml_file_error) + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                if (logStream != null) try { logStream.close(); } catch (IOException ignored) { }
+                return false;
             }
             Toast.makeText(mCtx, mCtx.getString(R.string.igc_file_creation_ok), Toast.LENGTH_LONG).show();
         }

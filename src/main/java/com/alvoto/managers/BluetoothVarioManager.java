@@ -31,6 +31,8 @@ public class BluetoothVarioManager {
     }
 
     public void startVarioUpdates(AltiVarioProvider provider) {
+        // A repeated start first closes the connection of the previous one.
+        stopVarioUpdates();
         mVarioProvider = provider;
         // A new filter on each start, so smoothing never mixes samples from an earlier session.
         mFilterPressure = new IIRFilter();
@@ -45,9 +47,10 @@ public class BluetoothVarioManager {
     }
 
     public void stopVarioUpdates() {
-        // Requires a successful startVarioUpdates, since the handler is assigned only after
-        // Bluetooth is reported as supported.
-        mBluetoothVarioHandler.removeCallbacks(mUpdateVarioTask);
+        // The handler is assigned only after Bluetooth is reported as supported.
+        if (mBluetoothVarioHandler != null) {
+            mBluetoothVarioHandler.removeCallbacks(mUpdateVarioTask);
+        }
         if (bluetoothManager != null) {
             bluetoothManager.stop();
             bluetoothManager.removeHandlers();

@@ -115,10 +115,12 @@ public class CompassManager implements SensorEventListener {
 
 	public float getPositiveBearing() {
 		float bearing = getBearing();
-		// Maps negative bearings into 0..360; a value already at or above 360, which a rotation
-		// index can produce, is returned unchanged.
+		// Maps negative bearings, and those of 360 or more that a rotation index can produce,
+		// into 0..360.
 		if (bearing < 0) {
 			bearing = bearing + 360.00f;
+		} else if (bearing >= 360.00f) {
+			bearing = bearing - 360.00f;
 		}
 		return bearing;
 	}

@@ -2,6 +2,7 @@ package com.alvoto.navigation;
 
 import android.content.Context;
 import android.location.Location;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ns31.commons.helpers.StorageHelper;
@@ -103,6 +104,7 @@ public class KMLWaypointParser {
             return false;
         }
 
+        FileOutputStream fOut = null;
         try {
             // As with deletion, writing always targets WAYPOINTS_IMPORT_FILE regardless of
             // fileName.
@@ -114,7 +116,7 @@ public class KMLWaypointParser {
             alvoToKMLFile.createNewFile();
             // Append mode on a freshly recreated file writes from the start; getBytes uses the
             // platform charset, UTF-8 on Android, which matches the declared header.
-            FileOutputStream fOut = new FileOutputStream(alvoToKMLFile, true);
+            fOut = new FileOutputStream(alvoToKMLFile, true);
 
             // Header
             fOut.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\">\n<Document>".getBytes());
@@ -143,6 +145,8 @@ public class KMLWaypointParser {
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(mCtx, mCtx.getString(R.string.kml_file_error) + " : " + e.getMessage(), Toast.LENGTH_LONG).show();
+            if (fOut != null) try { fOut.close(); } catch (IOException ignored) { }
+            return false;
         }
 
         return true;
@@ -151,7 +155,7 @@ public class KMLWaypointParser {
     private String getWaypointXML(Waypoint w) {
         String waypointXML = "";
         if (w.getName() != null && !w.getName().isEmpty()) {
-            String name = "\n<name>\n" + w.getName() + "\n</name>";
+            String name = "\n<name>\n" + TextUtils.htmlEncode(w.getName()) + "\n</name>";
             String coordinates = "\n<Point>\n<coordinates>" + String.valueOf(w.getLocation().getLongitude()) + "," + String.valueOf(w.getLocation().getLatitude()) + "," + String.valueOf(w.getLocation().getAltitude()) + "</coordinates>\n</Point>";
             waypointXML = "\n<Placemark>" + name + coordinates + "\n</Placemark>";
         }

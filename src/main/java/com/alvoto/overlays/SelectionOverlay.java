@@ -55,7 +55,8 @@ import java.util.List;
 		 * @param location geographical location of the click
 		 */
 		public void CreateA(LatLng location) {
-			// A new call replaces the stored reference to the marker.
+			// A new call replaces the marker, removing the former one from the map.
+			if (mCornerA != null) mCornerA.remove();
 			mCornerA = CreateMarker(location, "A");
 		}
 
@@ -64,6 +65,7 @@ import java.util.List;
 		 * @param location geographical location of the click
 		 */
 		public void CreateB(LatLng location) {
+			if (mCornerB != null) mCornerB.remove();
 			mCornerB = CreateMarker(location, "B");
 		}
 		

@@ -126,6 +126,8 @@ public class KMLPlayerHandler extends DefaultHandler {
 				tmpLocation.setAltitude(alt);
 				validCoordinate = true;
 			} catch(NumberFormatException e) {
+				// dropped before it can become the previous point
+				return null;
 			}
 			//now calcualte the bearing
 			if(prevLocation!=null){

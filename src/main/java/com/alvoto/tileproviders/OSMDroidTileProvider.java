@@ -49,6 +49,7 @@ public class OSMDroidTileProvider implements TileProvider{
 
 		int mCurrentFile = 0;
 		String filename = getTileFilename(x,y,zoom);
+		ZipFile zipFile = null;
 		BufferedInputStream bufferIn = null;
 		ByteArrayOutputStream buffer = null;
 		boolean done = false;
@@ -58,7 +59,7 @@ public class OSMDroidTileProvider implements TileProvider{
 			try {
 				// The first archive holding the entry wins. If an archive fails to open or read,
 				// the search ends with null and the remaining archives are not tried.
-				ZipFile zipFile = new ZipFile(mZipFilesList[mCurrentFile++].getPath());
+				zipFile = new ZipFile(mZipFilesList[mCurrentFile++].getPath());
 				if (zipFile.size() > 0) {
 					ZipEntry entry = zipFile.getEntry(filename);
 					if (entry != null) {
@@ -86,6 +87,7 @@ public class OSMDroidTileProvider implements TileProvider{
 			finally {
 				if (bufferIn != null) try {bufferIn.close();}catch (Exception ex){}
 				if (buffer != null) try {buffer.close();}catch (Exception ex){}
+				if (zipFile != null) try {zipFile.close();}catch (Exception ex){}
 			}
 		}while(!done && mCurrentFile < mZipFilesList.length);
 

@@ -28,9 +28,9 @@ public class BlueFlyHandler extends VarioHandler
         String readMessage = new String(readBuf);
 
         String[] sentences = readMessage.split(",");
-        // Messages with fewer than seven comma fields are dropped, so a partial sentence updates
+        // Messages with fewer than six comma fields are dropped, so a partial sentence updates
         // nothing.
-        if (sentences.length >= 7)
+        if (sentences.length >= 6)
         {
         	String header = sentences[0];
         	if (header.equals(BT_CMD_BFV))

@@ -35,13 +35,18 @@ public class LK8EX1Handler extends VarioHandler
         String[] sentences = readMessage.split(",");
         int sentenceCount = sentences.length;
 
-        if (Integer.valueOf(sentenceCount) >= 1)
+        // A sentence cut short before its vario field is dropped.
+        if (Integer.valueOf(sentenceCount) >= 4)
         {
         	String header = sentences[0];
         	if (header.equals(BT_CMD_LK8EX1))
             {
-        		setPressure(this.getPressureValue( sentences ) / 100.0f);
-        		setVerticalSpeed(this.getVarioValue( sentences ) / 100.0f);
+        		float pressure = this.getPressureValue( sentences );
+        		if (!Float.isNaN(pressure))
+        			setPressure(pressure / 100.0f);
+        		float vario = this.getVarioValue( sentences );
+        		if (!Float.isNaN(vario))
+        			setVerticalSpeed(vario / 100.0f);
             }
         }
     }
@@ -50,11 +55,10 @@ public class LK8EX1Handler extends VarioHandler
     {
         float value = 0f;
 
-        // The sentinel is matched as exact text. A match returns 0, which the caller still stores
-        // as a fresh update.
+        // The sentinel is matched as exact text. A match returns NaN, which the caller skips.
         if (sentences[3].equals("9999"))
         {
-            return value;
+            return Float.NaN;
         }
 
         try
@@ -73,10 +77,10 @@ public class LK8EX1Handler extends VarioHandler
     {
         float value = 0f;
 
-        // A pressure of "999999" means no pressure. It becomes 0 and is still flagged as updated.
+        // A pressure of "999999" means no pressure. It returns NaN, which the caller skips.
         if (sentences[1].equals("999999"))
         {
-            return value;
+            return Float.NaN;
         }
 
         try

@@ -102,7 +102,7 @@ public class FuelGaugeView extends InstrumentView
 	public FuelGaugeView(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);		
-        initLayout(context, defStyle);
+        initLayout(context, R.layout.view_fuelgauge);
 	}
 	
 	/**

@@ -349,7 +349,7 @@ public class HUDView extends View
 		if(mFlyData == null || 
 			mFlyData.getCurrentLocation() == null || 
 			mFlyData.getTakeOffLocation() == null || 
-			mProjection == null
+			mProjection == null || mSpeedData == null || mDistanceData == null
 			|| !mSpeedData.isInFlight())
 		{
 			return;
@@ -444,7 +444,7 @@ public class HUDView extends View
 
 	private void DrawSpeedVectors() {
 
-		if(!mIsSpeedVectorsDisplayed)
+		if(!mIsSpeedVectorsDisplayed || mSpeedData == null)
 			return;
 		
 		float maxAverageSpeed = (float) mSpeedData.getMaxAverageGPSSpeed();

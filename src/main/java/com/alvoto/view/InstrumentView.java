@@ -32,7 +32,7 @@ public class InstrumentView extends ConstraintLayout
 
 	public InstrumentView(Context context, AttributeSet attrs, int defStyleAttr)
 	{
-		super(context, attrs);
+		super(context, attrs, defStyleAttr);
 	}
 
 	public void addInstrumentListener(IInstrumentListener<InstrumentView> listener)

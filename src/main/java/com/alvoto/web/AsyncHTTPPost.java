@@ -23,7 +23,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.util.EntityUtils;
 
 public class AsyncHTTPPost extends AsyncTask<LocationToPost, Boolean, Void> {
-	private static final String URL_LOCATION = "http://www.flighttracker.example/setmylocation.aspx";
+	private static final String URL_LOCATION = "https://www.flighttracker.example/setmylocation.aspx";
 	private Context mCtx;
 	private String mServerResponse;
 	
@@ -111,6 +111,8 @@ public class AsyncHTTPPost extends AsyncTask<LocationToPost, Boolean, Void> {
         	mServerResponse = e.getMessage();
         } catch (Exception e) {
         	mServerResponse = e.getMessage();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 	

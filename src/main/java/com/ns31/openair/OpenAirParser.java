@@ -94,6 +94,7 @@ public class OpenAirParser {
             fileSize = inputStream.available();
         } catch (IOException e) {
             e.printStackTrace();
+            try { inputStream.close(); } catch (IOException ignored) { }
             return;
         }
 
@@ -154,6 +155,10 @@ public class OpenAirParser {
                     split = elem.split("[#]");
                     elem = split[0];
 
+                    // A line of a single character holds no token.
+                    if (elem.length() < 2) {
+                        continue;
+                    }
                     String token = elem.substring(0, 2);
 
                     // check if new airspace detected
@@ -323,7 +328,11 @@ public class OpenAirParser {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                try { inputStream.close(); } catch (IOException ignored) { }
                 break;
+            } catch (NumberFormatException e) {
+                // a colour that is not a number drops only its own line
+                e.printStackTrace();
             }
         }
     }
@@ -466,8 +475,8 @@ public class OpenAirParser {
             }
         }
 
-        // if ElevationType is not defined, define it to MSL
-        if (elevation.getType() == Elevation.ElevationType.UNSET) {
+        // if ElevationType is not defined and the altitude is not zero, define it to MSL
+        if (elevation.getType() == Elevation.ElevationType.UNSET && altitude != 0) {
             elevation.setType(Elevation.ElevationType.MSL);
         }
 

@@ -70,7 +70,7 @@ public class OpenAirWriter {
      * @return true if write was successful otherwise false.
      */
     public boolean writeToFile() {
-        FileWriter writer;
+        FileWriter writer = null;
         boolean success = true;
         // get airspace file path
         File f = new File(StorageHelper.getAirspaceMapFileFolder(), mAirspaces.getFileName());
@@ -110,6 +110,7 @@ public class OpenAirWriter {
             writer.close();
         } catch (Exception ignored) {
             success = false;
+            if (writer != null) try { writer.close(); } catch (IOException e) { }
         }
 
         return success;
@@ -132,6 +133,7 @@ public class OpenAirWriter {
         sb.append(StorageHelper.getVersion(mCtx));
         sb.append('\n');
         sb.append(LINE_COMMENT);
+        sb.append('\n');
 
         return sb.toString();
     }

@@ -15,8 +15,8 @@ import java.util.Locale;
  * Static helpers for LatLng/Location conversion, coordinate text, arc polygons and map bounds.
  */
 public final class GeoHelper {
-	public static int NAUTICAL_MILE_IN_M = 1853;
-	public static float NAUTICAL_MILE_IN_KM = 1.853f;
+	public static int NAUTICAL_MILE_IN_M = 1852;
+	public static float NAUTICAL_MILE_IN_KM = 1.852f;
 	
 	/**
 	 * Only latitude and longitude are set; the provider name is a fixed label and every other
@@ -90,6 +90,12 @@ public final class GeoHelper {
 		tmp = (tmp-deg)*60;
 		double min = Math.floor(tmp);
 		double sec = (tmp-min)*60;
+		// Seconds that round up to 60 carry into the minutes, and 60 minutes into the degrees.
+		if (sec >= (seconds2Decimals ? 59.995 : 59.5)) {
+			sec = 0;
+			min++;
+			if (min == 60) { min = 0; deg++; }
+		}
 		output = String.format(Locale.US, "%d" + Character.toString((char)0x0B0) + "%02d'" + (seconds2Decimals?"%02.2f":"%02.0f") + "\"%c", (int)deg, (int)min, sec, (char)letter);					
 		return output;
 	}		

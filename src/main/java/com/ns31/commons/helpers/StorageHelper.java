@@ -90,9 +90,10 @@ public final class StorageHelper
 	 */
 	public static boolean copyFile(File src, File dest) {
 	    InputStream in = null;
+	    OutputStream out = null;
 		try {
 			in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dest);
+			out = new FileOutputStream(dest);
 		    // Copy the bits from input stream to output stream
 		    byte[] buf = new byte[1024];
 		    int len;
@@ -104,6 +105,8 @@ public final class StorageHelper
 		    in.close();
 		    out.close();
 		} catch (Exception e) {
+			try { if (in != null) in.close(); } catch (Exception ignored) { }
+			try { if (out != null) out.close(); } catch (Exception ignored) { }
 			return false;
 		}
 		return true;
