@@ -137,14 +137,11 @@ public final class TileHelper
             }
             catch (IOException e)
             {
+                closeQuietly(is);
+                closeQuietly(fos);
                 // A partial tile is removed, so that a later call downloads it again.
                 tileCacheFile.delete();
                 return false;
-            }
-            finally
-            {
-                closeQuietly(is);
-                closeQuietly(fos);
             }
         }
         return true;
@@ -193,13 +190,10 @@ public final class TileHelper
         }
         catch (IOException e)
         {
-            tileCacheFile.delete();
-            return null;
-        }
-        finally
-        {
             closeQuietly(is);
             closeQuietly(fos);
+            tileCacheFile.delete();
+            return null;
         }
     }
 
