@@ -5,6 +5,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvoto.cdfm.Cdfm;
+import com.alvoto.helpers.ConversionHelper;
 import com.alvoto.player.KMLPlayerParser;
 
 /**
@@ -33,8 +34,8 @@ public class CFDMActivity extends AlvoToBaseActivity {
 
         ((TextView) findViewById(R.id.cfdm_id)).setText(getString(R.string.cfdm_id, cdfm.getId()));
         ((TextView) findViewById(R.id.cfdm_pilot_name)).setText(getString(R.string.cfdm_pilot_name, cdfm.getPilotName()));
-        ((TextView) findViewById(R.id.cfdm_tl_distance)).setText(getString(R.string.cfdm_tl_distance, cdfm.getTLDistance() / 1000));
-        ((TextView) findViewById(R.id.cfdm_envelop_distance)).setText(getString(R.string.cfdm_envelop_distance, cdfm.getEnvelopDistance() / 1000));
-        ((TextView) findViewById(R.id.cfdm_fixed_distance)).setText(getString(R.string.cfdm_fixed_distance, cdfm.getFixedDistance() / 1000));
+        ((TextView) findViewById(R.id.cfdm_tl_distance)).setText(getString(R.string.cfdm_tl_distance, cdfm.getTLDistance() / ConversionHelper.factorToKM));
+        ((TextView) findViewById(R.id.cfdm_envelop_distance)).setText(getString(R.string.cfdm_envelop_distance, cdfm.getEnvelopDistance() / ConversionHelper.factorToKM));
+        ((TextView) findViewById(R.id.cfdm_fixed_distance)).setText(getString(R.string.cfdm_fixed_distance, cdfm.getFixedDistance() / ConversionHelper.factorToKM));
     }
 }

@@ -1,6 +1,5 @@
 package com.alvoto;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +19,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.alvoto.helpers.IntentHelper;
 import com.ns31.commons.helpers.StorageHelper;
 
 import java.io.File;
@@ -148,7 +148,7 @@ public class KMLFileListActivity extends AlvoToBaseActivity {
         if (isKMLFile(fileName)) {
             // The action code travels as the "selected_action" extra. The activity result code
             // itself is RESULT_OK.
-            sendResultIntent(Activity.RESULT_FIRST_USER, mSelectedListItemName);
+            sendResultIntent(IntentHelper.ACTIVITY_KML_FILE_LIST_REPLAY, mSelectedListItemName);
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.cannot_replay_file), Toast.LENGTH_SHORT).show();
         }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
+import com.alvoto.helpers.IntentHelper;
 import com.ns31.commons.helpers.StorageHelper;
 
 import java.io.File;
@@ -130,14 +131,14 @@ public class MapFileListActivity extends AlvoToBaseActivity
         switch (reqCode)
         {
             // Map name input
-            case 8:
+            case IntentHelper.ACTIVITY_MAP_FILE_NAME_INPUT:
                 // The chosen name comes back from MapNameActivity under "string_parameter" and
                 // becomes the new archive's file name.
                 if (resultCode == Activity.RESULT_OK)
                     displayCreateMapDialog(data.getStringExtra("string_parameter"));
                 break;
             // Map creation
-            case 9 :
+            case IntentHelper.ACTIVITY_MAP_CREATION_FORM:
                 // The list is refreshed whatever the result code, because a download may have
                 // written a new archive before the user left.
                 fillList();
@@ -199,13 +200,13 @@ public class MapFileListActivity extends AlvoToBaseActivity
     private void displayMapNameInputDialog()
     {
         Intent intent = new Intent(this, MapNameActivity.class);
-        startActivityForResult(intent, 8);
+        startActivityForResult(intent, IntentHelper.ACTIVITY_MAP_FILE_NAME_INPUT);
     }
 
     private void displayCreateMapDialog(String mapFileName)
     {
         Intent intent = new Intent(this, MapCreateActivity.class);
         intent.putExtra("fileName", mapFileName);
-        startActivityForResult(intent, 9);
+        startActivityForResult(intent, IntentHelper.ACTIVITY_MAP_CREATION_FORM);
     }
 }

@@ -65,12 +65,12 @@ public class MapNameActivity extends Activity {
 
     private void returnSelectedFile(String filename)
     {
-        IntentHelper.SendResultIntentOKWithString(this, 8, filename);
+        IntentHelper.SendResultIntentOKWithString(this, IntentHelper.ACTIVITY_MAP_FILE_NAME_INPUT, filename);
     }
 
     private void cancelDialog()
     {
-        IntentHelper.SendResultIntentCanceled(this, 8);
+        IntentHelper.SendResultIntentCanceled(this, IntentHelper.ACTIVITY_MAP_FILE_NAME_INPUT);
     }
 
 }

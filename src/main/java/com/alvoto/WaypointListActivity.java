@@ -103,10 +103,10 @@ public class WaypointListActivity extends AlvoToBaseActivity {
 			IntentHelper.SendResultIntentOKWithSelectedItem(this, 1,
 					mSelectedListItemName);
 		} else if (item.getItemId() == R.id.wpt_show) {
-			IntentHelper.SendResultIntentOKWithSelectedItem(this, 4,
+			IntentHelper.SendResultIntentOKWithSelectedItem(this, IntentHelper.ACTIVITY_WAYPOINT_LIST_SHOW,
 					mSelectedListItemName);
 		} else if (item.getItemId() == R.id.wpt_delete) {
-			IntentHelper.SendResultIntentOKWithSelectedItem(this, 3,
+			IntentHelper.SendResultIntentOKWithSelectedItem(this, IntentHelper.ACTIVITY_WAYPOINT_LIST_DELETE,
 					mSelectedListItemName);
 		} else if (item.getItemId() == R.id.wpt_rename) {
 			displayWaypointRename();
@@ -127,13 +127,13 @@ public class WaypointListActivity extends AlvoToBaseActivity {
 		switch (requestCode) {
 			// 11 is the request code used by displayWaypointRename. Only an OK result is
 			// forwarded, so a cancelled rename leaves this list open.
-			case 11: {
+			case IntentHelper.ACTIVITY_WAYPOINT_RENAME_FORM: {
 				if (resultCode == RESULT_OK) {
 					Intent resultData = new Intent();
 					// Action 2 sends the new name in "string_parameter" and the old name in
 					// "selected_item". The old name is the one picked when the context menu
 					// opened.
-					resultData.putExtra("selected_action", 2);
+					resultData.putExtra("selected_action", IntentHelper.ACTIVITY_WAYPOINT_LIST_RENAME);
 					resultData.putExtra("string_parameter",
 							data.getStringExtra("string_parameter"));
 					resultData.putExtra("selected_item", mSelectedListItemName);
@@ -160,16 +160,16 @@ public class WaypointListActivity extends AlvoToBaseActivity {
 
 	private void displayWaypointRename() {
 		Intent intent = new Intent(this, WaypointRenameActivity.class);
-		startActivityForResult(intent, 11);
+		startActivityForResult(intent, IntentHelper.ACTIVITY_WAYPOINT_RENAME_FORM);
 	}
 
 	private void moveUp() {
-		IntentHelper.SendResultIntentOKWithSelectedItem(this, 5,
+		IntentHelper.SendResultIntentOKWithSelectedItem(this, IntentHelper.ACTIVITY_WAYPOINT_LIST_MOVEUP,
 				mSelectedListItemName);
 	}
 
 	private void moveDown() {
-		IntentHelper.SendResultIntentOKWithSelectedItem(this, 6,
+		IntentHelper.SendResultIntentOKWithSelectedItem(this, IntentHelper.ACTIVITY_WAYPOINT_LIST_MOVEDOWN,
 				mSelectedListItemName);
 	}
 }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.alvoto.R;
 import com.alvoto.helpers.BarometerHelper;
+import com.alvoto.helpers.ConversionHelper;
 import com.alvoto.interfaces.IInstrumentListener;
 import com.alvoto.units.AltitudeUnit;
 import com.alvoto.view.InstrumentStandardView;
@@ -84,7 +85,7 @@ public class AltitudeData implements IInstrumentListener<InstrumentView> {
 
     private double getGPSAltitudeFeet() {
         // 3.2808399 feet per metre, e.g. 1000 m displays as 3281 ft.
-        return mGPSAltitudeMeters * 3.2808399;
+        return mGPSAltitudeMeters * ConversionHelper.factorToFeet;
     }
 
     public double getGPSMaxAltitudeMeters() {
@@ -92,7 +93,7 @@ public class AltitudeData implements IInstrumentListener<InstrumentView> {
     }
 
     public double getGPSMaxAltitudeFeet() {
-        return mGPSMaxAltitudeMeters * 3.2808399;
+        return mGPSMaxAltitudeMeters * ConversionHelper.factorToFeet;
     }
 
     // Fixed offset
@@ -101,7 +102,7 @@ public class AltitudeData implements IInstrumentListener<InstrumentView> {
     }
 
     private double getOffsetAltitudeFeet() {
-        return mOffsetAltitudeMeters * 3.2808399;
+        return mOffsetAltitudeMeters * ConversionHelper.factorToFeet;
     }
 
     private void nextDisplayMode() {
@@ -204,7 +205,7 @@ public class AltitudeData implements IInstrumentListener<InstrumentView> {
      */
     public void setActualAltitudeOrElevation(double altitudeOrElevation) {
         if (mUnit != AltitudeUnit.METER) {
-            altitudeOrElevation /= 3.2808399;
+            altitudeOrElevation /= ConversionHelper.factorToFeet;
         }
         mUseOffset = true;
         mOffsetAltitudeMeters = mGPSAltitudeMeters - altitudeOrElevation;

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 
 import com.alvoto.R;
+import com.alvoto.helpers.ConversionHelper;
 import com.alvoto.interfaces.IInstrumentListener;
 import com.alvoto.units.DistanceUnit;
 import com.alvoto.view.InstrumentStandardView;
@@ -63,15 +64,15 @@ public class DistanceData implements IInstrumentListener<InstrumentView> {
 	}
 	
 	public double getDistanceTraveledKM() {
-		return (float)mDistanceM / 1000.f;
+		return (float)mDistanceM / ConversionHelper.factorToKM;
 	}
 	
 	public double getDistanceTraveledMI() {
-		return mDistanceM / 1609.344f;
+		return mDistanceM / ConversionHelper.factorToMile;
 	}
 	
 	public double getDistanceTraveledNM() {
-		return mDistanceM / 1852.0f;
+		return mDistanceM / ConversionHelper.factorToNM;
 	}
 	
 	public double getDistanceTraveled() {
@@ -144,13 +145,13 @@ public class DistanceData implements IInstrumentListener<InstrumentView> {
 	
 	public float getDistanceBetween(Location l1, Location l2) {
 		float distance = l1.distanceTo(l2);
-		float unitFactor = 1000.0f;
+		float unitFactor = ConversionHelper.factorToKM;
 		if (mUnit == DistanceUnit.KM) {
-			unitFactor = 1000.0f;
+			unitFactor = ConversionHelper.factorToKM;
 		} else if (mUnit == DistanceUnit.MILE) {
-			unitFactor = 1609.344f;
+			unitFactor = ConversionHelper.factorToMile;
 		} else if (mUnit == DistanceUnit.NM) {
-			unitFactor = 1852.0f;
+			unitFactor = ConversionHelper.factorToNM;
 		}
 		return distance / unitFactor;
 	}

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.alvoto.R;
+import com.alvoto.helpers.ConversionHelper;
 import com.alvoto.interfaces.IInstrumentListener;
 import com.alvoto.units.ElevationUnit;
 import com.alvoto.view.InstrumentStandardView;
@@ -113,7 +114,7 @@ public class ElevationData implements IInstrumentListener<InstrumentView> {
 
     // Elevation feet
     private double getElevationFeet() {
-        return mElevationMeters * 3.2808399;
+        return mElevationMeters * ConversionHelper.factorToFeet;
     }
 
     // Max elevation in meters
@@ -123,7 +124,7 @@ public class ElevationData implements IInstrumentListener<InstrumentView> {
 
     // Max elevation in feet
     public double getMaxElevationFeet() {
-        return mMaxElevationMeters * 3.2808399;
+        return mMaxElevationMeters * ConversionHelper.factorToFeet;
     }
 
     public void startElevationUpdates() {

@@ -11,6 +11,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.ns31.commons.helpers.GeoHelper;
 import com.ns31.commons.helpers.GeoHelper.GPSFormat;
 import com.alvoto.R;
+import com.alvoto.helpers.ConversionHelper;
 import com.alvoto.helpers.TimespanHelper;
 import com.alvoto.interfaces.IInstrumentListener;
 import com.alvoto.navigation.KMLWaypoint;
@@ -143,11 +144,11 @@ public class NavigationData implements IInstrumentListener<InstrumentView> {
 		}
 	}
 	public double getDistanceKM(){
-		return mDistanceM/1000;
+		return mDistanceM/ConversionHelper.factorToKM;
 	}
 	public double getDistanceMI(){
 		// There are 1609.344 meters per statute mile, so 3218.688 m gives 2.0.
-		return mDistanceM/1609.344f;
+		return mDistanceM/ConversionHelper.factorToMile;
 	}
 	public double getDistanceTo(){
 		return mUnit == DistanceUnit.KM ? getDistanceKM() : getDistanceMI();

@@ -6,6 +6,7 @@ import android.location.Location;
 import android.preference.PreferenceManager;
 
 import com.alvoto.R;
+import com.alvoto.helpers.ConversionHelper;
 import com.alvoto.interfaces.IInstrumentListener;
 import com.alvoto.units.SpeedUnit;
 import com.alvoto.view.InstrumentStandardView;
@@ -109,15 +110,15 @@ public class SpeedData implements IInstrumentListener<InstrumentView> {
     public double getGPSSpeedKmH()
     {
         // The factors are km/h, mph and knots per m/s. For example, 10 m/s is 36 km/h.
-        return (3.6f * mGPSSpeedMpS);
+        return (ConversionHelper.factorToKmH * mGPSSpeedMpS);
     }
 
     public double getGPSSpeedMph()
     {
-        return (2.2369f * mGPSSpeedMpS);
+        return (ConversionHelper.factorToMph * mGPSSpeedMpS);
     }
 
-    public double getGPSSpeedKnot() { return (1.9438f * mGPSSpeedMpS);}
+    public double getGPSSpeedKnot() { return (ConversionHelper.factorToKnot * mGPSSpeedMpS);}
 
     public double getMaxGPSSpeedMpS()
     {
@@ -126,15 +127,15 @@ public class SpeedData implements IInstrumentListener<InstrumentView> {
 
     public double getMaxGPSSpeedKmH()
     {
-        return (3.6f * mMaxGPSSpeedMpS);
+        return (ConversionHelper.factorToKmH * mMaxGPSSpeedMpS);
     }
 
     public double getMaxGPSSpeedMph()
     {
-        return (2.2369f * mMaxGPSSpeedMpS);
+        return (ConversionHelper.factorToMph * mMaxGPSSpeedMpS);
     }
 
-    public double getMaxGPSSpeedKnot() { return (1.9438f * mMaxGPSSpeedMpS);}
+    public double getMaxGPSSpeedKnot() { return (ConversionHelper.factorToKnot * mMaxGPSSpeedMpS);}
 
     public double getMaxGPSSpeed()
     {
@@ -158,17 +159,17 @@ public class SpeedData implements IInstrumentListener<InstrumentView> {
 
     public double getAverageGPSSpeedKmH()
     {
-        return (3.6f * mAverageGPSSpeed.getAverageSpeed());
+        return (ConversionHelper.factorToKmH * mAverageGPSSpeed.getAverageSpeed());
     }
 
     public double getAverageGPSSpeedMph()
     {
-        return (2.2369f * mAverageGPSSpeed.getAverageSpeed());
+        return (ConversionHelper.factorToMph * mAverageGPSSpeed.getAverageSpeed());
     }
 
     public double getAverageGPSSpeedKnot()
     {
-        return (1.9438f * mAverageGPSSpeed.getAverageSpeed());
+        return (ConversionHelper.factorToKnot * mAverageGPSSpeed.getAverageSpeed());
     }
 
     public double getAverageGPSSpeed()
@@ -222,17 +223,17 @@ public class SpeedData implements IInstrumentListener<InstrumentView> {
 
     public double getWindSpeedKmH()
     {
-        return (3.6f * mWindSpeedMpS);
+        return (ConversionHelper.factorToKmH * mWindSpeedMpS);
     }
 
     public double getWindSpeedMph()
     {
-        return (2.2369f * mWindSpeedMpS);
+        return (ConversionHelper.factorToMph * mWindSpeedMpS);
     }
 
     public double getWindSpeedKnot()
     {
-        return (1.9438f * mWindSpeedMpS);
+        return (ConversionHelper.factorToKnot * mWindSpeedMpS);
     }
 
     public FlightData.FlightPhase getFlyPhase(){return mFlightPhase;}
@@ -593,7 +594,7 @@ public class SpeedData implements IInstrumentListener<InstrumentView> {
         try{
             // The preference is in km/h and is stored in m/s; the default "20" gives about 5.56
             // m/s. Anything below 5 km/h is raised to 5 km/h.
-            mSpeedThreshold = Float.parseFloat(preferences.getString("takeoff_speed_threshold", "20")) / 3.6f;
+            mSpeedThreshold = Float.parseFloat(preferences.getString("takeoff_speed_threshold", "20")) / ConversionHelper.factorToKmH;
         }
         catch (NumberFormatException e){
             mSpeedThreshold = MIN_SPEED_THRESHOLD * 4; // 20 km/h

@@ -21,8 +21,8 @@ import java.util.UUID;
  */
 public class BluetoothManager {
     private static final UUID SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final int MESSAGE_READ = 2;
-    private static final int MESSAGE_TOAST = 5;
+    public static final int MESSAGE_READ = 2;
+    public static final int MESSAGE_TOAST = 5;
 
     private Context mCtx;
     private BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();

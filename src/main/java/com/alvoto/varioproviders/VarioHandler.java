@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.alvoto.managers.BluetoothManager;
+
 /**
  * Base handler that keeps the last pressure and vertical speed. Each value has an updated flag
  * that its getter clears, so a reader that polls the flag sees each update once.
@@ -37,13 +39,13 @@ public class VarioHandler extends Handler {
     	switch (msg.what)
         {
             // data read from the device
-            case 2:
+            case BluetoothManager.MESSAGE_READ:
 
                checkBtMessage(msg);
 
                 break;
             // toast message
-            case 5:
+            case BluetoothManager.MESSAGE_TOAST:
             {
                 Toast.makeText(m_context, msg.getData().getString("toast"),
                         Toast.LENGTH_LONG).show();

@@ -426,7 +426,7 @@ public class HUDView extends View
 		// overlaps the circle.
 		Align align = x < mCenterX ? Align.RIGHT : Align.LEFT;
 		// A negative wind speed prints nothing.
-		drawSmallShadowText(windSpeed < 0 ? "" : String.format("%.0f " + unit, windSpeed), x + coef * 5, y - 5, align);
+		drawSmallShadowText(windSpeed < 0 ? "" : String.format("%.0f " + unit, windSpeed), x + coef * ANCHOR_OFFSET_LENGTH, y - 5, align);
 	}
 	
 	private void DrawETT(int x, int y, float distance, String unit, long ett)
@@ -436,10 +436,10 @@ public class HUDView extends View
 		
 		String distanceString = String.format("%.2f " + unit, distance);
 		// Distance goes one interline above the anchor, and the time goes one interline below it.
-		drawSmallShadowText(distanceString, x + coef * 5, y - mSmallTextInterlinePixel, align);
+		drawSmallShadowText(distanceString, x + coef * ANCHOR_OFFSET_LENGTH, y - mSmallTextInterlinePixel, align);
 	
 		String ettString = TimespanHelper.ToStringTimespan(ett);
-		drawSmallShadowText(ettString, x + coef * 5, y + mSmallTextInterlinePixel, align);
+		drawSmallShadowText(ettString, x + coef * ANCHOR_OFFSET_LENGTH, y + mSmallTextInterlinePixel, align);
 	}
 
 	private void DrawSpeedVectors() {
