@@ -622,9 +622,9 @@ public class MapCreateActivity extends AlvoToBaseActivity implements  MultiSpinn
                     if (isCancelled())
                         return -1;
 
-                    java.net.URL urlString = mTileProvider.getTileUrl(currentX, currentY, zoom);
+                    java.net.URL tileUrl = mTileProvider.getTileUrl(currentX, currentY, zoom);
 
-                    boolean result = TileHelper.getTileFromURL(urlString, folderPath, currentY + ".png");
+                    boolean result = TileHelper.getTileFromURL(tileUrl, folderPath, currentY + ".png");
 
                     // A failed tile is counted but not retried, and it does not advance the
                     // progress bar.

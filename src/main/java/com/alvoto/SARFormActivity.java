@@ -21,8 +21,8 @@ public class SARFormActivity extends Activity {
     private double mLatitude;
 
     private Button btClose;
-    private TextView ivLongitude;
-    private TextView ivLatitude;
+    private TextView tvLongitude;
+    private TextView tvLatitude;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,8 +36,8 @@ public class SARFormActivity extends Activity {
             }
         });
 
-        ivLatitude = findViewById(R.id.Latitude);
-        ivLongitude = findViewById(R.id.Longitude);
+        tvLatitude = findViewById(R.id.Latitude);
+        tvLongitude = findViewById(R.id.Longitude);
 
         Bundle extras = getIntent().getExtras();
         // The caller must pass extras. A missing key reads as 0.0.
@@ -50,8 +50,8 @@ public class SARFormActivity extends Activity {
         mGPSFormat = GeoHelper.GPSFormat.forInt(Integer.parseInt(preferences.getString("format_gps", "0")));
 
         // The second argument is true for latitude and false for longitude.
-        ivLatitude.setText(GeoHelper.GPSCoordinateToString(mLatitude, true, mGPSFormat, true));
-        ivLongitude.setText(GeoHelper.GPSCoordinateToString(mLongitude, false, mGPSFormat, true));
+        tvLatitude.setText(GeoHelper.GPSCoordinateToString(mLatitude, true, mGPSFormat, true));
+        tvLongitude.setText(GeoHelper.GPSCoordinateToString(mLongitude, false, mGPSFormat, true));
     }
 
     private void cancelDialog()

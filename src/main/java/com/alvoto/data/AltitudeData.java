@@ -212,9 +212,9 @@ public class AltitudeData implements IInstrumentListener<InstrumentView> {
         updateDisplayedValue();
     }
 
-    public void setQNH(double d) {
+    public void setQNH(double pressure) {
         // The height from pressure is in metres whatever the unit.
-        double qnhHeigth = BarometerHelper.getAltitudeFromPressure((float) d);
+        double qnhHeigth = BarometerHelper.getAltitudeFromPressure((float) pressure);
         mUseOffset = true;
         // Unlike setQFE, the offset is the pressure-derived height itself, not a difference from
         // the current altitude.
@@ -222,8 +222,8 @@ public class AltitudeData implements IInstrumentListener<InstrumentView> {
         updateDisplayedValue();
     }
 
-    public void setQFE(double d) {
-        double qfeHeight = BarometerHelper.getAltitudeFromPressure((float) d);
+    public void setQFE(double pressure) {
+        double qfeHeight = BarometerHelper.getAltitudeFromPressure((float) pressure);
         mUseOffset = true;
         // The offset is the current altitude minus the height derived from the given pressure.
         mOffsetAltitudeMeters = mGPSAltitudeMeters - qfeHeight;

@@ -27,7 +27,7 @@ public class FlightData implements IInstrumentListener<InstrumentView>  {
 	private Location mLandingLocation;
 	private Location mCurrentLocation;
 	private String mOfficialSunset = "";
-	private FlightDisplayMode mFlightDisplayModeDisplayMode = FlightDisplayMode.ELAPSED;
+	private FlightDisplayMode mFlightDisplayMode = FlightDisplayMode.ELAPSED;
 
 	public enum FlightPhase {
 		NOT_ENOUGH_DATA, IN_FLIGHT, GROUNDED
@@ -44,20 +44,20 @@ public class FlightData implements IInstrumentListener<InstrumentView>  {
 	}
 	
 	public String getDisplayModeInfo() {
-		return mCtx.getString(this.mFlightDisplayModeDisplayMode.getFlightDisplayModeTitleId());
+		return mCtx.getString(this.mFlightDisplayMode.getFlightDisplayModeTitleId());
 	}
 	
 	/**
 	 * Only the title changes here. The value is redrawn on the next AddLocation.
 	 */
 	private void NextDisplayMode() {
-		mFlightDisplayModeDisplayMode = mFlightDisplayModeDisplayMode.getNext();
+		mFlightDisplayMode = mFlightDisplayMode.getNext();
 		mIvElapsedTime.setTitle(getTitle());
 	}
 	
 	private String getTitle() {
 		String title = "";
-		switch (mFlightDisplayModeDisplayMode) {
+		switch (mFlightDisplayMode) {
 			case ELAPSED:
 				title = mCtx.getString(R.string.hud_elapsed_time);
 				break;
@@ -109,7 +109,7 @@ public class FlightData implements IInstrumentListener<InstrumentView>  {
 
 	private void displayValue() {
 		String value = "";
-		switch (mFlightDisplayModeDisplayMode) {
+		switch (mFlightDisplayMode) {
 			case ELAPSED:
 				value = TimespanHelper.ToStringTimespan(getElapsedTime());
 				break;
@@ -148,8 +148,8 @@ public class FlightData implements IInstrumentListener<InstrumentView>  {
 		// moves, a new day or reset() do not refresh it. Until a fix exists it returns "".
 		if(mOfficialSunset.length() == 0 && getCurrentLocation() != null){
 			com.luckycatlabs.sunrisesunset.dto.Location location = new com.luckycatlabs.sunrisesunset.dto.Location(getCurrentLocation().getLatitude(), getCurrentLocation().getLongitude());
-			String localeID = TimeZone.getDefault().getID();
-			SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, localeID);
+			String timeZoneId = TimeZone.getDefault().getID();
+			SunriseSunsetCalculator calculator = new SunriseSunsetCalculator(location, timeZoneId);
 			Calendar now = Calendar.getInstance();
 			mOfficialSunset = calculator.getOfficialSunsetForDate(now);
 		}

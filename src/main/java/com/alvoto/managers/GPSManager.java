@@ -25,14 +25,14 @@ public class GPSManager extends LocationCallback {
     }
 
     /**
-     * fToInterval is in milliseconds; updates may still arrive as often as every 1000 ms when
+     * interval is in milliseconds; updates may still arrive as often as every 1000 ms when
      * other clients request them.
      */
-    public void startLocationUpdates(long fToInterval) {
+    public void startLocationUpdates(long interval) {
         // Create the LocationRequest object
         mLocationRequest = LocationRequest.create()
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
-                .setInterval(fToInterval)
+                .setInterval(interval)
                 .setFastestInterval(1000);
         // With a null Looper, results are delivered on the calling thread's looper.
         mFusedLocationClient.requestLocationUpdates(mLocationRequest, this, null /* Looper */);

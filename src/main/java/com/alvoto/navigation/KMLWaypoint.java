@@ -44,7 +44,7 @@ public class KMLWaypoint {
         this.mLongitude = longitude;
     }
 
-    public Double getltitude() {
+    public Double getAltitude() {
         return mAltitude;
     }
 

@@ -171,8 +171,8 @@ public class KMLWaypointParser {
         String coordinates = "";
         if (waypointArrayList != null) {
             for (Waypoint w : waypointArrayList) {
-                Location temp = w.getLocation();
-                coordinates += (" " + String.valueOf(temp.getLongitude()) + "," + String.valueOf(temp.getLatitude()) + "," + String.valueOf(temp.getAltitude()));
+                Location location = w.getLocation();
+                coordinates += (" " + String.valueOf(location.getLongitude()) + "," + String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getAltitude()));
             }
         }
         return coordinates;

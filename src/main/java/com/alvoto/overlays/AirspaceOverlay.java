@@ -65,7 +65,7 @@ public class AirspaceOverlay implements AsyncOpenAirParser.OpenAirParserListener
 			// committed, so later launches read a valid number instead of failing again.
 			mCeiling = Integer.parseInt((preferences.getString("airspace_ceiling", "19500")));
 		}
-		catch (NumberFormatException disgression) {
+		catch (NumberFormatException e) {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("airspace_ceiling", "19500");
 			editor.commit();

@@ -72,12 +72,12 @@ import java.util.List;
 		/**
 		 * create a draggable corner marker on the map
 		 * @param location geographical location of the click
-		 * @param button title of the marker
+		 * @param title title of the marker
 		 */
-		private Marker CreateMarker(LatLng location, String button) {
+		private Marker CreateMarker(LatLng location, String title) {
 			// Anchor (0.5, 1) puts the bottom centre of the icon on the location.
 			MarkerOptions opt = new MarkerOptions().visible(true)
-					.anchor(.5f, 1f).draggable(true).position(location).title(button)
+					.anchor(.5f, 1f).draggable(true).position(location).title(title)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.alvoto_roadsign_corner));
 			
 			return mMap.addMarker(opt);

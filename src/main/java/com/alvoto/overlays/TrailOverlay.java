@@ -27,8 +27,8 @@ public class TrailOverlay {
 	 * one is removed per call, so exactly one location must be added between calls.
 	 */
 	private static final int NB_MAX_POINTS_IN_TRAIL = 100;
-	private double prevAltitude = 0.0;
-	private double newAltitude = 0.0;
+	private double lastAltitude = 0.0;
+	private double secondLastAltitude = 0.0;
 	
 	public TrailOverlay(GoogleMap map, List<Location> locList) {
 		mMap = map;
@@ -56,15 +56,15 @@ public class TrailOverlay {
 		LatLng point2 = GeoHelper.toLatLng(mLocationList.get(mLocationList.size() - 2));
 		// The value passed to ComputeColor is the second-last altitude minus the last, so a climb
 		// gives a negative value.
-		prevAltitude = mLocationList.get(mLocationList.size() - 1).getAltitude();
-		newAltitude = mLocationList.get(mLocationList.size() - 2).getAltitude();
+		lastAltitude = mLocationList.get(mLocationList.size() - 1).getAltitude();
+		secondLastAltitude = mLocationList.get(mLocationList.size() - 2).getAltitude();
 		
 		Polyline line = mMap.addPolyline(new PolylineOptions()
 				.zIndex(100.0f)
 				.add(new LatLng(point1.latitude, point1.longitude),  // The last point
 					 new LatLng(point2.latitude, point2.longitude))  // The second last point
 				 .width(8) 
-				 .color(ComputeColor(newAltitude - prevAltitude))
+				 .color(ComputeColor(secondLastAltitude - lastAltitude))
 				 .geodesic(false));
 		
 		mPolylines.add(line);

@@ -162,10 +162,10 @@ public class WaypointOverlay {
 	/**
 	 * Both coordinates use the GPS format held in the navigation data.
 	 */
-	private String getSnippet(LatLng posA) {
+	private String getSnippet(LatLng position) {
 		String markerLatitude = mCtx.getString(R.string.marker_latitude);
 		String markerLongitude = mCtx.getString(R.string.marker_longitude);		
-		return markerLatitude + " " + GeoHelper.GPSCoordinateToString(posA.latitude, true, mNavData.getGPSFormat(), true) + " " +
-		markerLongitude + " " + GeoHelper.GPSCoordinateToString(posA.longitude, false, mNavData.getGPSFormat(), true);
+		return markerLatitude + " " + GeoHelper.GPSCoordinateToString(position.latitude, true, mNavData.getGPSFormat(), true) + " " +
+		markerLongitude + " " + GeoHelper.GPSCoordinateToString(position.longitude, false, mNavData.getGPSFormat(), true);
 	}
 }

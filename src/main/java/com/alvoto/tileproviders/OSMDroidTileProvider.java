@@ -47,7 +47,7 @@ public class OSMDroidTileProvider implements TileProvider{
 		// With no folder or no archives, every tile position gets no tile.
 		if (mZipFilesList == null || mZipFilesList.length == 0) return null;
 
-		int mCurrentFile = 0;
+		int fileIndex = 0;
 		String filename = getTileFilename(x,y,zoom);
 		ZipFile zipFile = null;
 		BufferedInputStream bufferIn = null;
@@ -59,7 +59,7 @@ public class OSMDroidTileProvider implements TileProvider{
 			try {
 				// The first archive holding the entry wins. If an archive fails to open or read,
 				// the search ends with null and the remaining archives are not tried.
-				zipFile = new ZipFile(mZipFilesList[mCurrentFile++].getPath());
+				zipFile = new ZipFile(mZipFilesList[fileIndex++].getPath());
 				if (zipFile.size() > 0) {
 					ZipEntry entry = zipFile.getEntry(filename);
 					if (entry != null) {
@@ -89,7 +89,7 @@ public class OSMDroidTileProvider implements TileProvider{
 				if (buffer != null) try {buffer.close();}catch (Exception ex){}
 				if (zipFile != null) try {zipFile.close();}catch (Exception ex){}
 			}
-		}while(!done && mCurrentFile < mZipFilesList.length);
+		}while(!done && fileIndex < mZipFilesList.length);
 
 		// Closing a ByteArrayOutputStream has no effect, so its bytes can still be read after the
 		// finally block.

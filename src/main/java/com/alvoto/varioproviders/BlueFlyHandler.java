@@ -27,21 +27,21 @@ public class BlueFlyHandler extends VarioHandler
     	byte[] readBuf = (byte[]) msg.obj;
         String readMessage = new String(readBuf);
 
-        String[] sentences = readMessage.split(",");
+        String[] fields = readMessage.split(",");
         // Messages with fewer than six comma fields are dropped, so a partial sentence updates
         // nothing.
-        if (sentences.length >= 6)
+        if (fields.length >= 6)
         {
-        	String header = sentences[0];
+        	String header = fields[0];
         	if (header.equals(BT_CMD_BFV))
             {
-        		setVerticalSpeed(this.getVarioValue( sentences ) / 100.0f);
-        		setPressure(this.getPressureValue( sentences ) / 100.0f);
+        		setVerticalSpeed(this.getVarioValue( fields ) / 100.0f);
+        		setPressure(this.getPressureValue( fields ) / 100.0f);
             }
         	else if (header.equals(BT_CMD_BFX))
             {
-        		setVerticalSpeed(this.getVarioValue( sentences ) / 100.0f);
-        		setPressure(this.getPressureValue( sentences ) / 100.0f);
+        		setVerticalSpeed(this.getVarioValue( fields ) / 100.0f);
+        		setPressure(this.getPressureValue( fields ) / 100.0f);
             }
         }
     }
@@ -49,13 +49,13 @@ public class BlueFlyHandler extends VarioHandler
     /**
      * A field that fails to parse gives 0. The caller still stores that 0 and marks it as updated.
      */
-    private float getVarioValue(String[] sentences)
+    private float getVarioValue(String[] fields)
     {
         float value = 0f;
 
         try
         {
-            value = Float.parseFloat(sentences[2]);
+            value = Float.parseFloat(fields[2]);
         }
         catch (Exception e)
         {
@@ -65,13 +65,13 @@ public class BlueFlyHandler extends VarioHandler
         return value;
     }
 
-    private float getPressureValue(String[] sentences)
+    private float getPressureValue(String[] fields)
     {
         float value = 0f;
 
         try
         {
-            value = Float.parseFloat(sentences[1]);
+            value = Float.parseFloat(fields[1]);
         }
         catch (Exception e)
         {

@@ -13,7 +13,7 @@ public class Flynet2Handler extends VarioHandler
 	private final static String TAG     = Flynet2Handler.class.getSimpleName();
     private final static String BT_CMD_PRS = "_PRS ";
     private final static String BT_CMD_BAT = "_BAT ";
-    public final static String BT_CMD_REV = "_SYS ";
+    public final static String BT_CMD_SYS = "_SYS ";
 
     public Flynet2Handler(Context c)
     {
@@ -32,7 +32,7 @@ public class Flynet2Handler extends VarioHandler
         	// 100000, stored as 1000.0.
         	setPressure(getFloatValue(readMessage, true) / 100.0f);
         }
-        else if (readMessage.startsWith(BT_CMD_REV))
+        else if (readMessage.startsWith(BT_CMD_SYS))
         {
             // system messages are ignored
         }

@@ -32,38 +32,37 @@ public class LK8EX1Handler extends VarioHandler
     	byte[] readBuf = (byte[]) msg.obj;
         String readMessage = new String(readBuf);
 
-        String[] sentences = readMessage.split(",");
-        int sentenceCount = sentences.length;
+        String[] fields = readMessage.split(",");
 
         // A sentence cut short before its vario field is dropped.
-        if (Integer.valueOf(sentenceCount) >= 4)
+        if (fields.length >= 4)
         {
-        	String header = sentences[0];
+        	String header = fields[0];
         	if (header.equals(BT_CMD_LK8EX1))
             {
-        		float pressure = this.getPressureValue( sentences );
+        		float pressure = this.getPressureValue( fields );
         		if (!Float.isNaN(pressure))
         			setPressure(pressure / 100.0f);
-        		float vario = this.getVarioValue( sentences );
+        		float vario = this.getVarioValue( fields );
         		if (!Float.isNaN(vario))
         			setVerticalSpeed(vario / 100.0f);
             }
         }
     }
 
-    private float getVarioValue(String[] sentences)
+    private float getVarioValue(String[] fields)
     {
         float value = 0f;
 
         // The sentinel is matched as exact text. A match returns NaN, which the caller skips.
-        if (sentences[3].equals("9999"))
+        if (fields[3].equals("9999"))
         {
             return Float.NaN;
         }
 
         try
         {
-            value = Float.parseFloat(sentences[3]);
+            value = Float.parseFloat(fields[3]);
         }
         catch (Exception e)
         {
@@ -73,19 +72,19 @@ public class LK8EX1Handler extends VarioHandler
         return value;
     }
 
-    private float getPressureValue(String[] sentences)
+    private float getPressureValue(String[] fields)
     {
         float value = 0f;
 
         // A pressure of "999999" means no pressure. It returns NaN, which the caller skips.
-        if (sentences[1].equals("999999"))
+        if (fields[1].equals("999999"))
         {
             return Float.NaN;
         }
 
         try
         {
-            value = Float.parseFloat(sentences[1]);
+            value = Float.parseFloat(fields[1]);
         }
         catch (Exception e)
         {

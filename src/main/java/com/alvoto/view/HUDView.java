@@ -130,9 +130,9 @@ public class HUDView extends View
 		mSpeedData = speedData;
 	}
 
-	public void setDistanceData(DistanceData speedData)
+	public void setDistanceData(DistanceData distanceData)
 	{
-		mDistanceData = speedData;
+		mDistanceData = distanceData;
 	}
 
 	public void setProjection(Projection projection)

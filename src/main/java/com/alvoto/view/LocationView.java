@@ -106,11 +106,11 @@ public class LocationView extends RelativeLayout
     private void updateColorsFromSettings(){
         // This is true when the preference is off (its default is on). Then text is white with an
         // instrument_background shadow; otherwise the two colours swap.
-        boolean floatingWritingColor = !preferences.getBoolean("floating_writing_color", true);
-        tvLatitude.setTextColor(floatingWritingColor ? Color.WHITE: ContextCompat.getColor(getContext(), R.color.instrument_background));
-        tvLatitude.setShadowLayer(3f, 1,1, floatingWritingColor ? ContextCompat.getColor(getContext(), R.color.instrument_background): Color.WHITE);
-        tvLongitude.setTextColor(floatingWritingColor ? Color.WHITE: ContextCompat.getColor(getContext(), R.color.instrument_background));
-        tvLongitude.setShadowLayer(3f, 1,1, floatingWritingColor ? ContextCompat.getColor(getContext(), R.color.instrument_background): Color.WHITE);
+        boolean isWhite = !preferences.getBoolean("floating_writing_color", true);
+        tvLatitude.setTextColor(isWhite ? Color.WHITE: ContextCompat.getColor(getContext(), R.color.instrument_background));
+        tvLatitude.setShadowLayer(3f, 1,1, isWhite ? ContextCompat.getColor(getContext(), R.color.instrument_background): Color.WHITE);
+        tvLongitude.setTextColor(isWhite ? Color.WHITE: ContextCompat.getColor(getContext(), R.color.instrument_background));
+        tvLongitude.setShadowLayer(3f, 1,1, isWhite ? ContextCompat.getColor(getContext(), R.color.instrument_background): Color.WHITE);
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.Collection;
  */
 public class MapButtonView extends LinearLayout {
     private final Collection<IButtonListener<MapButtonView>> buttonListeners;
-    private ImageView tvImage;
+    private ImageView ivImage;
 
     public MapButtonView(Context context, AttributeSet attrs)
     {
@@ -52,7 +52,7 @@ public class MapButtonView extends LinearLayout {
     /**
      * Returns a snapshot array of the button listeners.
      */
-    public IButtonListener[] getInstrumentListeners(){
+    public IButtonListener[] getButtonListeners(){
         return buttonListeners.toArray(new IButtonListener[0]);
     }
 
@@ -68,10 +68,10 @@ public class MapButtonView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        tvImage = findViewById(R.id.buttonImage);
+        ivImage = findViewById(R.id.buttonImage);
 
         // Only the image, not the surrounding layout, responds to taps.
-        tvImage.setOnClickListener(new View.OnClickListener() {
+        ivImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 fireOnClick();
@@ -88,6 +88,6 @@ public class MapButtonView extends LinearLayout {
      * Usable only after inflation, since the image view is assigned in onFinishInflate.
      */
     public void setImageResource(int resId){
-        tvImage.setImageResource(resId);
+        ivImage.setImageResource(resId);
     }
 }
