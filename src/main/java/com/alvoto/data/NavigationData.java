@@ -434,8 +434,7 @@ public class NavigationData implements IInstrumentListener<InstrumentView> {
 			try
 			{
 				// When current is the last waypoint, get throws and the method returns null.
-				Waypoint w = mWaypointList.get(index + 1);
-				return w;
+				return mWaypointList.get(index + 1);
 			}
 			catch(IndexOutOfBoundsException e){}
 		}
@@ -451,8 +450,7 @@ public class NavigationData implements IInstrumentListener<InstrumentView> {
 			try
 			{
 				// When current is at index 0, get(-1) throws and the method returns null.
-				Waypoint w = mWaypointList.get(index - 1);
-				return w;
+				return mWaypointList.get(index - 1);
 			}
 			catch(IndexOutOfBoundsException e){}
 		}

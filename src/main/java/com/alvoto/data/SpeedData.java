@@ -291,11 +291,7 @@ public class SpeedData implements IInstrumentListener<InstrumentView> {
     {
         String typeDisplay = getDisplayModeSuffix();
 
-        String title;
-
-        title = mCtx.getString(R.string.hud_ground_speed) + " " + typeDisplay;
-
-        return title;
+        return mCtx.getString(R.string.hud_ground_speed) + " " + typeDisplay;
     }
 
     /**
@@ -319,7 +315,7 @@ public class SpeedData implements IInstrumentListener<InstrumentView> {
     private void computeSpeedData()
     {
         float currentSpeed = mCurrentLoc.getSpeed();
-        mGPSSpeedMpS = (double) currentSpeed;
+        mGPSSpeedMpS = currentSpeed;
         // The queue keeps only the last 10 speeds.
         mSpeedSamples.offer(currentSpeed);
 
@@ -385,8 +381,7 @@ public class SpeedData implements IInstrumentListener<InstrumentView> {
             // then it is -1. The estimate is half the spread between the fastest and slowest
             // non-zero sector averages.
             if (nb >= mAverageSpeedsByQuadran.length / windSpeedFactor){
-                double windSpeed = (double) ((maxSpeed - minSpeed) / windSpeedFactor);
-                mWindSpeedMpS = windSpeed;
+                mWindSpeedMpS = (maxSpeed - minSpeed) / windSpeedFactor;
             }
             else{
                 mWindSpeedMpS = -1;

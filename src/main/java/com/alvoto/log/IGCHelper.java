@@ -104,15 +104,15 @@ public class IGCHelper extends ExportHelper
 	 */
 	private static String degreeStr(double value, boolean asLatitude)
 	{
-		double deg = (double) value;
+		double deg = value;
 		boolean isPos = (deg >= 0);
 		double degInt = Math.floor(Math.abs(deg));
 		double degFrac = (Math.abs(deg) - degInt) * 60;
         char NSEW;
         if (asLatitude)
-			NSEW = (char) (isPos ? 'N' : 'S');
+			NSEW = isPos ? 'N' : 'S';
 		else
-			NSEW = (char) (isPos ? 'E' : 'W');
+			NSEW = isPos ? 'E' : 'W';
 		double decimPart = (degFrac - Math.floor(degFrac));
         // Locale.US keeps ASCII digits whatever the device locale.
         return String.format(java.util.Locale.US, (asLatitude ? "%02d" : "%03d") + "%02d%03d%c", (int) degInt, (int) degFrac,

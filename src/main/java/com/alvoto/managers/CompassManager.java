@@ -109,8 +109,7 @@ public class CompassManager implements SensorEventListener {
 		// Converts azimuth from radians to degrees, adds 90 per rotation step and rounds. Example:
 		// azimuth -1.5708 rad with index 1 gives -90 + 90 = 0.
 		float fBearingTmp = vOrientationData[0] * (180.00f / (float) Math.PI);
-		float fNorthZero = (float) Math.round(fBearingTmp + mRotationIndex * 90);
-		return fNorthZero;
+		return (float) Math.round(fBearingTmp + mRotationIndex * 90);
 	}
 
 	public float getPositiveBearing() {

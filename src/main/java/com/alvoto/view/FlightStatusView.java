@@ -71,7 +71,6 @@ public class FlightStatusView extends InstrumentView
             case IN_FLIGHT:
                 text = getResources().getString(R.string.flight_status_in_flight);
                 color = getResources().getColor(R.color.flight_phase_flying);
-                int colorfg = getResources().getColor(R.color.gauge_background);
                 break;
             case GROUNDED:
                 text = getResources().getString(R.string.flight_status_grounded);

@@ -377,9 +377,8 @@ public class HUDView extends View
 			int RPPosX = (int) ((mReturnPathLength + RETURN_PATH_MARQ_LENGTH) * cos);
 			int RPPosY = (int) ((mReturnPathLength + RETURN_PATH_MARQ_LENGTH) * sin);
 			
-			Paint bearingPaint = mReturnBearingPaint;
 			LinearGradient linGradient = new LinearGradient(mCenterX, mCenterY, mCenterX + RPPosX, mCenterY - RPPosY, 0xffff0000, 0x33ff0000, Shader.TileMode.REPEAT);
-			bearingPaint.setShader(linGradient);
+			mReturnBearingPaint.setShader(linGradient);
 			mCanvas.drawLine(mCenterX, mCenterY, mCenterX + RPPosX, mCenterY - RPPosY, mReturnBearingPaint);
 
             int radius = mReturnPathLength;

@@ -85,7 +85,7 @@ public class AsyncHTTPPost extends AsyncTask<LocationToPost, Boolean, Void> {
             nameValuePairs.add(new BasicNameValuePair("vario_unit", location.getVarioUnit()));
             
             // Wind speed
-            nameValuePairs.add(new BasicNameValuePair("wind_speed", String.valueOf(String.valueOf(location.getWindSpeed()))));
+            nameValuePairs.add(new BasicNameValuePair("wind_speed", String.valueOf(location.getWindSpeed())));
             
             // Takeoff & Landing dates
             nameValuePairs.add(new BasicNameValuePair("landing_date", String.valueOf(location.getLandingDate())));
